@@ -105,7 +105,7 @@ public class DatabaseContentProvider extends ContentProvider {
                 recentLogs.add(log);
             }
         } catch (Exception e) {
-            PrivonorLog.reportException("Pokemon", e);
+            Logger.reportException("Pokemon", e);
         }
     }
 
@@ -327,10 +327,10 @@ public class DatabaseContentProvider extends ContentProvider {
         } catch (Exception e) {
             // Any failure inside a branch is reported and swallowed. The caller still receives
             // null and cannot tell a failed batch from a successful one.
-            PrivonorLog.reportException("Pokemon", e);
+            Logger.reportException("Pokemon", e);
             // Calls the preferences editor with key dk_stat_a, the same step every entry point
             // takes when it fails.
-            new SharedPreferencesProvider.Editor().key("dk_stat_a").apply(getContext());
+            new SharedPreferencesProvider.Editor().increment("dk_stat_a").apply(getContext());
         }
 
         return null;
@@ -340,8 +340,8 @@ public class DatabaseContentProvider extends ContentProvider {
     public final Uri insert(Uri uri, ContentValues values) {
         // Writes nothing and always returns null; stored rows are added only through the named
         // methods in call.
-        PrivonorLog.logInvocation();
-        new SharedPreferencesProvider.Editor().key("dk_stat_a").apply(getContext());
+        Logger.logInvocation();
+        new SharedPreferencesProvider.Editor().increment("dk_stat_a").apply(getContext());
         return null;
     }
 
@@ -376,7 +376,7 @@ public class DatabaseContentProvider extends ContentProvider {
                 try {
                     db.beginTransaction();
                     deletedCount = db.delete(table, where, selectionArgs);
-                    PrivonorLog.debug("Playtime", "Deleted " + deletedCount + " records from " + table);
+                    Logger.debug("Playtime", "Deleted " + deletedCount + " records from " + table);
                     db.setTransactionSuccessful();
                 } finally {
                     db.endTransaction();
@@ -386,7 +386,7 @@ public class DatabaseContentProvider extends ContentProvider {
                 throw new IllegalArgumentException("unsupported uri " + uri);
             }
         } catch (Exception e){
-            new SharedPreferencesProvider.Editor().key("dk_stat_a").apply(context);
+            new SharedPreferencesProvider.Editor().increment("dk_stat_a").apply(context);
             // The original exception is rethrown after the preferences step, so the caller still
             // sees what went wrong.
             throw e;
@@ -407,7 +407,7 @@ public class DatabaseContentProvider extends ContentProvider {
             String authority = context.getPackageName() + ".io.privonor.sdk.contentprovider.database.AUTHORITY";
             return "vnd.android.cursor.item/vnd." + authority + ".item";
         } catch (Exception e) {
-            new SharedPreferencesProvider.Editor().key("dk_stat_a").apply(getContext());
+            new SharedPreferencesProvider.Editor().increment("dk_stat_a").apply(getContext());
             throw e;
         }
     }
@@ -426,7 +426,7 @@ public class DatabaseContentProvider extends ContentProvider {
                     "*",
                     1052672);
         } else {
-            PrivonorLog.warn("Playtime", "Could not add uri match because context is null");
+            Logger.warn("Playtime", "Could not add uri match because context is null");
             return false;
         }
         return true;
@@ -463,7 +463,7 @@ public class DatabaseContentProvider extends ContentProvider {
         } catch (Exception e){
             // Unlike update and delete, the context lookup is inside the try block here, so a null
             // context also triggers the preferences step before it is rethrown.
-            new SharedPreferencesProvider.Editor().key("dk_stat_a").apply(getContext());
+            new SharedPreferencesProvider.Editor().increment("dk_stat_a").apply(getContext());
             throw e;
         }
     }
@@ -501,7 +501,7 @@ public class DatabaseContentProvider extends ContentProvider {
                 throw new IllegalArgumentException("unsupported uri " + uri);
             }
         } catch (Exception e) {
-            new SharedPreferencesProvider.Editor().key("dk_stat_a").apply(context);
+            new SharedPreferencesProvider.Editor().increment("dk_stat_a").apply(context);
             throw e;
         }
     }
@@ -548,7 +548,7 @@ public class DatabaseContentProvider extends ContentProvider {
             try {
                 createTables(sqLiteDatabase);
             } catch (Exception e) {
-                PrivonorLog.reportException("Pokemon", e);
+                Logger.reportException("Pokemon", e);
             }
 
         }
@@ -568,9 +568,9 @@ public class DatabaseContentProvider extends ContentProvider {
                 db.execSQL("DROP TABLE IF EXISTS PartnerAppIcon");
                 db.execSQL("DROP TABLE IF EXISTS AppLaunchActivity");
                 createTables(db);
-                PrivonorLog.info("Playtime", "Successfully Downgraded DB from " + oldVersion + " to " + newVersion);
+                Logger.info("Playtime", "Successfully Downgraded DB from " + oldVersion + " to " + newVersion);
             } catch (Exception e) {
-                PrivonorLog.reportException("Pokemon", e);
+                Logger.reportException("Pokemon", e);
             }
         }
 
@@ -695,7 +695,7 @@ public class DatabaseContentProvider extends ContentProvider {
                 try {
                     db.execSQL("ALTER TABLE PartnerApp ADD COLUMN post_install_reward_coins INTEGER DEFAULT 0 NOT NULL");
                 } catch (Exception e) {
-                    PrivonorLog.warn("Playtime", "Column already exists");
+                    Logger.warn("Playtime", "Column already exists");
                 }
             }
 
@@ -719,7 +719,7 @@ public class DatabaseContentProvider extends ContentProvider {
          */
         private void migrateSchema(SQLiteDatabase db, String tableName, int oldVersion, String newColumns, String newTableCreateSQL) {
             if (db.inTransaction()) {
-                PrivonorLog.warn("Playtime", "migrateSchema called with pending transaction");
+                Logger.warn("Playtime", "migrateSchema called with pending transaction");
                 return;
             }
             String migrationTable = "_" + tableName + "_" + oldVersion + "_old";
@@ -728,26 +728,26 @@ public class DatabaseContentProvider extends ContentProvider {
             // uses newColumns exactly as passed.
             String cols = (newColumns == null || newColumns.contains("*")) ? "*" : newColumns;
             String msg = "migrating table " + tableName + " with columns " + cols;
-            PrivonorLog.debug("Playtime", msg);
-            PrivonorLog.debug("Playtime", "using migration table " + migrationTable);
+            Logger.debug("Playtime", msg);
+            Logger.debug("Playtime", "using migration table " + migrationTable);
 
-            PrivonorLog.debug("Playtime", "disabling FK constraints");
+            Logger.debug("Playtime", "disabling FK constraints");
             db.setForeignKeyConstraintsEnabled(false);
             try {
-                PrivonorLog.debug("Playtime", "starting transaction");
+                Logger.debug("Playtime", "starting transaction");
                 db.beginTransaction();
-                PrivonorLog.debug("Playtime", "backing up old table");
+                Logger.debug("Playtime", "backing up old table");
                 db.execSQL("CREATE TABLE " + migrationTable + " AS SELECT * FROM " + tableName);
-                PrivonorLog.debug("Playtime", "creating migration table with new schema");
+                Logger.debug("Playtime", "creating migration table with new schema");
                 // The caller's create statement is reused by swapping its "CREATE TABLE IF NOT
                 // EXISTS <table>" prefix for the migration table name. The statement must start
                 // with exactly that prefix, or the table name is left unchanged.
                 db.execSQL(newTableCreateSQL.replace("CREATE TABLE IF NOT EXISTS " + tableName, "CREATE TABLE " + migrationTable));
-                PrivonorLog.debug("Playtime", "inserting data into migration table");
+                Logger.debug("Playtime", "inserting data into migration table");
                 db.execSQL("INSERT INTO " + migrationTable + " SELECT " + newColumns + " FROM " + tableName + ";");
-                PrivonorLog.debug("Playtime", "dropping old table");
+                Logger.debug("Playtime", "dropping old table");
                 db.execSQL("DROP TABLE " + tableName);
-                PrivonorLog.debug("Playtime", "renaming migration table");
+                Logger.debug("Playtime", "renaming migration table");
                 // The rename happens after the old table is dropped, so the copy takes over the
                 // original name.
                 db.execSQL("ALTER TABLE " + migrationTable + " RENAME TO " + tableName + ";");
@@ -755,14 +755,14 @@ public class DatabaseContentProvider extends ContentProvider {
             } catch (SQLException e) {
                 // SQLException is logged, not rethrown; without setTransactionSuccessful the
                 // transaction rolls back, leaving the original table.
-                PrivonorLog.error("Playtime", "migration failed: " + e.toString(), e);
+                Logger.error("Playtime", "migration failed: " + e.toString(), e);
             } finally {
-                PrivonorLog.debug("Playtime", "ending transaction");
+                Logger.debug("Playtime", "ending transaction");
                 db.endTransaction();
                 // Foreign keys are re-enabled only after endTransaction, because the setting
                 // cannot change while a transaction is open.
                 db.setForeignKeyConstraintsEnabled(true);
-                PrivonorLog.debug("Playtime", "enabled FK constraints");
+                Logger.debug("Playtime", "enabled FK constraints");
             }
         }
 
