@@ -22,6 +22,8 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
@@ -44,21 +46,14 @@ import org.robolectric.shadows.ShadowAlarmManager;
 @RunWith(RobolectricTestRunner.class)
 public class AppTrackingTest {
     static final String PARTNER = "com.partner.game";
-    private Application app;
-    private long now;
+    Application app;
+    long now;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         now = System.currentTimeMillis();
-        Robolectric.setupContentProvider(DatabaseContentProvider.class,
-                app.getPackageName() + ".io.privonor.sdk.contentprovider.database.AUTHORITY");
-        Robolectric.setupContentProvider(SharedPreferencesProvider.class,
-                app.getPackageName() + ".io.privonor.sdk.contentprovider.sharedpreferences.AUTHORITY");
-        // the database helper outlives a test: start from empty tables
-        for (String table : new String[]{"AppActivityLog", "PartnerApp", "AppList"}) {
-            app.getContentResolver().delete(DatabaseContentProvider.buildUri(app, table), null, null);
-        }
+        resetDatabase();
         Bundle campaign = new Bundle();
         campaign.putString("package_name", PARTNER);
         campaign.putLong("usage", 1000L);
@@ -138,6 +133,28 @@ public class AppTrackingTest {
     }
 
     @Test
+    public void failingAlarmPassStillFinishesTheBroadcastAndCountsTheError() throws Exception {
+        // a broken database: the stored campaigns cannot be read
+        SQLiteDatabase db = databaseHelper().getWritableDatabase();
+        db.execSQL("ALTER TABLE PartnerApp RENAME TO PartnerAppBroken");
+        try {
+            final AtomicBoolean finished = new AtomicBoolean();
+            app.sendOrderedBroadcast(new Intent(app, AppTrackingAlarmReceiver.class), null, new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    finished.set(true);
+                }
+            }, null, 0, null, null);
+            waitFor(finished::get);
+
+            assertEquals(1L, SharedPreferencesProvider.getLong(app, "dk_stat_e", 0L));
+            assertEquals(0L, SharedPreferencesProvider.getLong(app, "dk_stat_c", 0L));
+        } finally {
+            db.execSQL("ALTER TABLE PartnerAppBroken RENAME TO PartnerApp");
+        }
+    }
+
+    @Test
     public void sessionOpenAtTheEndOfAPassGoesOnInTheNextWithoutCountingTwice() throws Exception {
         addEvent(PARTNER, now - 5000L, UsageEvents.Event.ACTIVITY_RESUMED);
         UsageTracker.Holder.getInstance().trackUsage(app);
@@ -163,11 +180,29 @@ public class AppTrackingTest {
         assertEquals(0L, SharedPreferencesProvider.getLong(app, "q", 0L));
     }
 
-    private void addEvent(String pkg, long time, int type) {
+    /** The database helper is one per process; each test gets a new one on its own database file. */
+    static void resetDatabase() throws Exception {
+        if (databaseHelper() != null) {
+            databaseHelper().close();
+        }
+        helperField().set(null, null);
+    }
+
+    static SQLiteOpenHelper databaseHelper() throws Exception {
+        return (SQLiteOpenHelper) helperField().get(null);
+    }
+
+    private static Field helperField() throws Exception {
+        Field instance = Class.forName(DatabaseContentProvider.class.getName() + "$DatabaseHelper").getDeclaredField("instance");
+        instance.setAccessible(true);
+        return instance;
+    }
+
+    void addEvent(String pkg, long time, int type) {
         shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addEvent(pkg, time, type);
     }
 
-    private void assertActivityRows(String... expected) {
+    void assertActivityRows(String... expected) {
         StringBuilder rows = new StringBuilder();
         try (Cursor c = app.getContentResolver().query(DatabaseContentProvider.buildUri(app, "AppActivityLog"),
                 new String[]{"package_name", "start", "stop", "is_partner_app"}, null, null, "start")) {
@@ -179,7 +214,7 @@ public class AppTrackingTest {
         assertEquals(String.join(" ", expected), rows.toString().trim());
     }
 
-    private long campaignUsage() {
+    long campaignUsage() {
         try (Cursor c = app.getContentResolver().query(DatabaseContentProvider.buildUri(app, "PartnerApp"),
                 new String[]{"usage"}, "package_name = ?", new String[]{PARTNER}, null)) {
             assertTrue(c.moveToFirst());
@@ -187,7 +222,7 @@ public class AppTrackingTest {
         }
     }
 
-    private Long appListInstallTime(String pkg) {
+    Long appListInstallTime(String pkg) {
         try (Cursor c = app.getContentResolver().query(DatabaseContentProvider.buildUri(app, "AppList"),
                 new String[]{"installed_at"}, "package_name = ?", new String[]{pkg}, null)) {
             return c.moveToFirst() ? c.getLong(0) : null;
