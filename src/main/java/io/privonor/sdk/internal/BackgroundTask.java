@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Work for one background thread, named after the task, whose result is handed to
- * {@link #onPostExecute} on the main thread.
+ * Work kept off the main thread: {@link #runInBackground} runs on a thread of its own, named after
+ * the task, then {@link #onPostExecute} gets its result on the main thread.
  */
 abstract class BackgroundTask {
     private final String name;
@@ -21,17 +21,10 @@ abstract class BackgroundTask {
     }
 
     final void execute(final Context context) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                final Object result = runInBackground(context);
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        onPostExecute(result);
-                    }
-                });
-            }
-        }, name).start();
+        final Handler main = new Handler(Looper.getMainLooper());
+        new Thread(() -> {
+            final Object result = runInBackground(context);
+            main.post(() -> onPostExecute(result));
+        }, "privonor-" + name).start();
     }
 }

@@ -9,7 +9,6 @@ import android.app.AppOpsManager;
 import android.app.NotificationManager;
 import android.app.usage.UsageEvents;
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Process;
 
 import org.junit.Before;
@@ -53,18 +52,17 @@ public class AppTrackingJobTest {
 
     @Test
     public void failingPassAsksTheJobToReschedule() throws Exception {
-        // a broken database: the stored campaigns cannot be read
-        SQLiteDatabase db = AppTrackingTest.databaseHelper().getWritableDatabase();
-        db.execSQL("ALTER TABLE PartnerApp RENAME TO PartnerAppBroken");
+        tracking.addEvent(AppTrackingTest.PARTNER, tracking.now - 30000L, UsageEvents.Event.ACTIVITY_RESUMED);
+        AppTrackingTest.failCampaignWrites();
         try {
             job.onStartJob(null);
             final ShadowJobService shadow = shadowOf(job);
             AppTrackingTest.waitFor(shadow::getIsJobFinished);
 
             assertTrue(shadow.getIsRescheduleNeeded());
-            assertEquals(0L, SharedPreferencesProvider.getLong(job, "dk_stat_c", 0L));
+            assertEquals(1L, SharedPreferencesProvider.getLong(job, "dk_stat_e", 0L));
         } finally {
-            db.execSQL("ALTER TABLE PartnerAppBroken RENAME TO PartnerApp");
+            AppTrackingTest.resetDatabase();
         }
     }
 }

@@ -22,7 +22,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Bundle;
 import android.os.Looper;
@@ -134,9 +133,8 @@ public class AppTrackingTest {
 
     @Test
     public void failingAlarmPassStillFinishesTheBroadcastAndCountsTheError() throws Exception {
-        // a broken database: the stored campaigns cannot be read
-        SQLiteDatabase db = databaseHelper().getWritableDatabase();
-        db.execSQL("ALTER TABLE PartnerApp RENAME TO PartnerAppBroken");
+        addEvent(PARTNER, now - 30000L, UsageEvents.Event.ACTIVITY_RESUMED);
+        failCampaignWrites();
         try {
             final AtomicBoolean finished = new AtomicBoolean();
             app.sendOrderedBroadcast(new Intent(app, AppTrackingAlarmReceiver.class), null, new BroadcastReceiver() {
@@ -149,8 +147,9 @@ public class AppTrackingTest {
 
             assertEquals(1L, SharedPreferencesProvider.getLong(app, "dk_stat_e", 0L));
             assertEquals(0L, SharedPreferencesProvider.getLong(app, "dk_stat_c", 0L));
+            assertEquals(0L, SharedPreferencesProvider.getLong(app, "q", 0L));
         } finally {
-            db.execSQL("ALTER TABLE PartnerAppBroken RENAME TO PartnerApp");
+            resetDatabase();
         }
     }
 
@@ -188,7 +187,13 @@ public class AppTrackingTest {
         helperField().set(null, null);
     }
 
-    static SQLiteOpenHelper databaseHelper() throws Exception {
+    /** Makes the database refuse writes to the campaigns, as a full disk does. */
+    static void failCampaignWrites() throws Exception {
+        databaseHelper().getWritableDatabase().execSQL("CREATE TRIGGER full_disk BEFORE UPDATE ON PartnerApp"
+                + " BEGIN SELECT RAISE(ABORT, 'database or disk is full'); END");
+    }
+
+    private static SQLiteOpenHelper databaseHelper() throws Exception {
         return (SQLiteOpenHelper) helperField().get(null);
     }
 
