@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -20,11 +19,8 @@ final class InstalledAppsSync {
 
     static void sync(Context context) {
         List<PackageInfo> packages = context.getPackageManager().getInstalledPackages(0);
-        Map<String, UsageStats> stats = Collections.emptyMap();
         UsageStatsManager usm = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
-        if (usm != null) {
-            stats = usm.queryAndAggregateUsageStats(0L, System.currentTimeMillis());
-        }
+        Map<String, UsageStats> stats = usm.queryAndAggregateUsageStats(0L, System.currentTimeMillis());
         Bundle extras = new Bundle();
         int count = 0;
         for (PackageInfo info : packages) {

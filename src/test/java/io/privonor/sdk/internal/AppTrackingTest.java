@@ -113,15 +113,8 @@ public class AppTrackingTest {
     public void alarmPassCountsTheRunAndFinishesTheBroadcast() throws Exception {
         addEvent(PARTNER, now - 30000L, UsageEvents.Event.ACTIVITY_RESUMED);
         addEvent(PARTNER, now - 20000L, UsageEvents.Event.ACTIVITY_PAUSED);
-        final AtomicBoolean finished = new AtomicBoolean();
 
-        app.sendOrderedBroadcast(new Intent(app, AppTrackingAlarmReceiver.class), null, new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                finished.set(true);
-            }
-        }, null, 0, null, null);
-        waitFor(finished::get);
+        sendAlarmAndWaitForItsEnd();
 
         assertActivityRows(PARTNER + ":" + (now - 30000L) + "-" + (now - 20000L));
         assertEquals(11000L, campaignUsage());
@@ -136,14 +129,7 @@ public class AppTrackingTest {
         addEvent(PARTNER, now - 30000L, UsageEvents.Event.ACTIVITY_RESUMED);
         failCampaignWrites();
         try {
-            final AtomicBoolean finished = new AtomicBoolean();
-            app.sendOrderedBroadcast(new Intent(app, AppTrackingAlarmReceiver.class), null, new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context context, Intent intent) {
-                    finished.set(true);
-                }
-            }, null, 0, null, null);
-            waitFor(finished::get);
+            sendAlarmAndWaitForItsEnd();
 
             assertEquals(1L, SharedPreferencesProvider.getLong(app, "dk_stat_e", 0L));
             assertEquals(0L, SharedPreferencesProvider.getLong(app, "dk_stat_c", 0L));
@@ -201,6 +187,18 @@ public class AppTrackingTest {
         Field instance = Class.forName(DatabaseContentProvider.class.getName() + "$DatabaseHelper").getDeclaredField("instance");
         instance.setAccessible(true);
         return instance;
+    }
+
+    /** The alarm's broadcast, ordered so that its result receiver tells when the receiver finished it. */
+    private void sendAlarmAndWaitForItsEnd() throws Exception {
+        final AtomicBoolean finished = new AtomicBoolean();
+        app.sendOrderedBroadcast(new Intent(app, AppTrackingAlarmReceiver.class), null, new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                finished.set(true);
+            }
+        }, null, 0, null, null);
+        waitFor(finished::get);
     }
 
     void addEvent(String pkg, long time, int type) {
