@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import java.util.Date;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -153,6 +155,31 @@ final class ActionTask implements Runnable {
             // If the client cannot be obtained, the exception is only logged and the pending
             // result is not touched here.
             Logger.warnException("PrivonorActionReceiver", "Exception while creating backend instance.", e);
+        }
+    }
+
+    /**
+     * Ends the post_data broadcast with the stored dump's report id and creation time. An error
+     * goes to the authorising callback, which aborts the broadcast.
+     */
+    final class PixiePostDumpCallback extends BackendCallback {
+        private final BackendCallback authorization;
+
+        PixiePostDumpCallback(BackendCallback authorization, Context context) {
+            super(context);
+            this.authorization = authorization;
+        }
+
+        @Override
+        final void onJsonResponse(JSONObject answer) {
+            result.setResult(Activity.RESULT_OK, String.valueOf(System.currentTimeMillis()),
+                    PrivonorActionReceiver.buildPostDataBundle(context, answer.optString("report_id"), new Date(answer.optLong("created_at"))));
+            result.finish();
+        }
+
+        @Override
+        final void onError(NetworkException errorCode) {
+            authorization.onError(errorCode);
         }
     }
 }

@@ -1,11 +1,14 @@
 package io.privonor.sdk.internal;
 
+import android.app.AppOpsManager;
 import android.content.Context;
 import android.os.PowerManager;
+import android.os.Process;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /** Helpers about the host app and the device. */
 final class AppUtils {
@@ -20,5 +23,33 @@ final class AppUtils {
     static boolean isScreenOn(Context context) {
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         return pm != null && pm.isInteractive();
+    }
+
+    /** The host app's label. */
+    static String getAppName(Context context) {
+        return String.valueOf(context.getPackageManager().getApplicationLabel(context.getApplicationInfo()));
+    }
+
+    static int getTargetSdkVersion(Context context) {
+        return context.getApplicationInfo().targetSdkVersion;
+    }
+
+    /** A build setting as the diagnostic bundle shows it: capitalised, e.g. "Release". */
+    static String formatBuildValue(String value) {
+        return value.isEmpty() ? value : value.substring(0, 1).toUpperCase(Locale.US) + value.substring(1);
+    }
+
+    /** Whether the user granted this app usage access (the usage statistics). */
+    static boolean isUsageAllowed(Context context) {
+        AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+        return appOps != null && appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,
+                Process.myUid(), context.getPackageName()) == AppOpsManager.MODE_ALLOWED;
+    }
+
+    /** A time in milliseconds since the epoch as the backend reads it: ISO 8601 in UTC. */
+    static String formatTimestamp(long millis) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(millis));
     }
 }
