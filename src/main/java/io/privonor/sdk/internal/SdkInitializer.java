@@ -46,7 +46,7 @@ final class SdkInitializer {
         try {
             JobScheduler jobs = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             if (jobs.getPendingJob(TRACKING_JOB_ID) == null) {
-                jobs.schedule(new JobInfo.Builder(TRACKING_JOB_ID, new ComponentName(context, "io.privonor.sdk.internal.AppTrackingJob"))
+                jobs.schedule(new JobInfo.Builder(TRACKING_JOB_ID, new ComponentName(context, AppTrackingJob.class))
                         .setPeriodic(AlarmManager.INTERVAL_FIFTEEN_MINUTES)
                         .build());
             }

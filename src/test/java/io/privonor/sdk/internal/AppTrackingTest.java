@@ -79,7 +79,7 @@ public class AppTrackingTest {
 
         List<JobInfo> jobs = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs();
         assertEquals(1, jobs.size());
-        assertEquals("io.privonor.sdk.internal.AppTrackingJob", jobs.get(0).getService().getClassName());
+        assertEquals(AppTrackingJob.class.getName(), jobs.get(0).getService().getClassName());
         assertTrue(jobs.get(0).isPeriodic());
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
         assertEquals(AppTrackingAlarmReceiver.class.getName(),
