@@ -30,6 +30,7 @@ import com.minolin.tapsdk.models.configuration.TRConfiguration
 import com.minolin.tapsdk.receiver.ScreenONReceiver
 import com.minolin.tapsdk.state.SdkState
 import com.minolin.tapsdk.state.SdkStateHolder
+import com.minolin.tapsdk.state.TRWebViewState
 import com.minolin.tapsdk.storage.PlacementStorage
 import com.minolin.tapsdk.utils.ConnectionUtils
 import com.minolin.tapsdk.utils.LogUtils
@@ -96,7 +97,7 @@ object MinoLin {
      * process lifecycle observer, so quitAndCleanup can remove the same object from all three.
      */
     private val lifecycleObserver = TRAppLifecycleObserver()
-    internal var securityHashes: Map<String, SecurityHash> = mutableMapOf()
+    internal var securityHashes: MutableMap<String, SecurityHash> = mutableMapOf()
 
     /**
      * Shared with the orchestrator, so state changes made there are seen by isReady,
@@ -155,10 +156,10 @@ object MinoLin {
             } catch (t: Throwable) {
                 RemoteEventLogger.postEvent(
                     level = 4,
-                    eventType = "sdk",
-                    eventName = "MinoLin.onMinoLinDidError",
-                    msg = "userErrorCallback failed. error: " + error.code + " internal state: " + sdkStateHolder.state,
-                    t = t
+                    type = "sdk",
+                    origin = "MinoLin.onMinoLinDidError",
+                    message = "userErrorCallback failed. error: " + error.code + " internal state: " + sdkStateHolder.state,
+                    throwable = t
                 )
             }
         }
@@ -180,10 +181,10 @@ object MinoLin {
                 } catch (t: Throwable) {
                     RemoteEventLogger.postEvent(
                         level = 4,
-                        eventType = "sdk",
-                        eventName = "MinoLin.onMinoLinSdkReady",
-                        msg = "userSdkReadyCallback failed. internal state: " + sdkStateHolder.state,
-                        t = t
+                        type = "sdk",
+                        origin = "MinoLin.onMinoLinSdkReady",
+                        message = "userSdkReadyCallback failed. internal state: " + sdkStateHolder.state,
+                        throwable = t
                     )
                 }
             }
@@ -310,8 +311,8 @@ object MinoLin {
                 // Callbacks and the parent activity are stored before the script call. The
                 // presentation arrives later through presentationCallback, which reads them.
                 orchestrator?.let {
-                    it.setContentCallback(contentCallback)
-                    it.setShowContentForPlacementErrorCallback(errorCallback)
+                    it.contentCallback = contentCallback
+                    it.showContentForPlacementErrorCallback = errorCallback
                     // Passing no activity clears any earlier one, so startDialogActivity then uses
                     // TRDialogActivity.
                     activityWeakReference = optionalParentActivity?.let { activity -> WeakReference(activity) }
@@ -363,7 +364,7 @@ object MinoLin {
                     rewardCallback = rewardListener,
                     sdkReadyCallback = sdkReadyListener,
                     errorCallback = errorListener,
-                    quickQuestionCallback = quickQuestionListener
+                    tapDataCallback = quickQuestionListener
                 )
             }
 
@@ -378,8 +379,8 @@ object MinoLin {
                     rewardCallback = rewardListener,
                     sdkReadyCallback = sdkReadyListener,
                     errorCallback = errorListener,
-                    quickQuestionCallback = quickQuestionListener,
-                    hasUserAttributes = (initOptions?.userAttributes) != null,
+                    tapDataCallback = quickQuestionListener,
+                    isManualInit = (initOptions?.userAttributes) != null,
                     sdkStateHolder = sdkStateHolder
                 )
             }
@@ -419,7 +420,7 @@ object MinoLin {
             // main thread. A throwing callback is logged remotely.
             if (orcaCanRespond) {
                 orchestrator?.let {
-                    it.setSendUserAttributesErrorCallback(errorCallback)
+                    it.sendUserAttributesErrorCallback = errorCallback
 
                     it.evaluateJavascript(
                         "sendUserAttributes('${userAttributesJson}', " + clearPreviousAttributes + ")"
@@ -433,10 +434,10 @@ object MinoLin {
                     } catch (t: Throwable) {
                         RemoteEventLogger.postEvent(
                             level = 4,
-                            eventType = "sdk",
-                            eventName = "MinoLin.sendUserAttributes",
-                            msg = "exception occurred. internal state: " + sdkStateHolder.state,
-                            t = t
+                            type = "sdk",
+                            origin = "MinoLin.sendUserAttributes",
+                            message = "exception occurred. internal state: " + sdkStateHolder.state,
+                            throwable = t
                         )
 
                     }
@@ -492,10 +493,10 @@ object MinoLin {
                     // cleanup below still runs.
                     RemoteEventLogger.postEvent(
                         level = 4,
-                        eventType = "sdk",
-                        eventName = "MinoLin.executeOrcaReadyTask",
-                        msg = "job: [${jobName}] exception. sdkState: [${sdkStateHolder.state}]",
-                        t = t
+                        type = "sdk",
+                        origin = "MinoLin.executeOrcaReadyTask",
+                        message = "job: [${jobName}] exception. sdkState: [${sdkStateHolder.state}]",
+                        throwable = t
                     )
                 }
 
@@ -796,9 +797,9 @@ object MinoLin {
 
                     RemoteEventLogger.postEvent(
                         level = 4,
-                        eventType = "sdk",
-                        eventName = "MinoLin.startTimerTask",
-                        msg = "initialization timed out. internal state: " + sdkStateHolder.state
+                        type = "sdk",
+                        origin = "MinoLin.startTimerTask",
+                        message = "initialization timed out. internal state: " + sdkStateHolder.state
                     )
                 }
             } catch (t: Throwable) {
@@ -967,8 +968,8 @@ object MinoLin {
         return sdkStateHolder.state == SdkState.initialized
     }
 
-    internal fun setOrchestratorWebViewCallback(webViewCallback: ((String) -> Unit)?) {
-        orchestrator?.setWebViewCallback(webViewCallback)
+    internal fun setOrchestratorWebViewCallback(webViewCallback: ((TRWebViewState) -> Unit)?) {
+        orchestrator?.webViewCallback = webViewCallback
     }
 
     internal fun setQuickQuestionListener(quickQuestionListener: TRQQDataCallback? = null) {

@@ -110,7 +110,7 @@ class TapSdkModule(reactContext: ReactApplicationContext) :
   @ReactMethod
   fun isReady(promise: Promise) {
     // Resolves at once with the flag's value at call time and does not wait for readiness.
-    promise.resolve(MinoLin.isReady)
+    promise.resolve(MinoLin.isReady())
   }
 
   @ReactMethod
@@ -121,7 +121,7 @@ class TapSdkModule(reactContext: ReactApplicationContext) :
       val gson = Gson()
       val type = object : TypeToken<HashMap<String, Any?>>() {}.type
       // Gson maps untyped JSON numbers to Double, so {"age": 30} becomes "age" to 30.0 in the map.
-      val map = gson.fromJson<Any>(userAttributes, type) as HashMap<String, Any?>
+      val map = gson.fromJson<Any>(userAttributes, type) as HashMap<String, Any>
 
       val isClearAttributes = clearPreviousAttributes.toBoolean()
 
@@ -157,7 +157,7 @@ class TapSdkModule(reactContext: ReactApplicationContext) :
         // Use Gson to parse the JSON string into a Map
         val gson = Gson()
         val type = object : TypeToken<HashMap<String, Any?>>() {}.type
-        val map = gson.fromJson<Any>(placementCustomParams, type) as HashMap<String, Any?>
+        val map = gson.fromJson<Any>(placementCustomParams, type) as HashMap<String, Any>
         Log.d("TapsdkModule", "placementCustomParams: $map")
 
         MinoLin.showContentForPlacement(

@@ -179,7 +179,7 @@ internal class TRJSInterface(
             // both pick LogLevel.values()[2], the third declared constant.
             initPayload.logLevel?.also {
                 val logLevel = LogLevel.values()[abs(it)]
-                LogUtils.setCurrentLogLevel(logLevel)
+                LogUtils.currentLogLevel = logLevel
             }
         }
     }

@@ -18,7 +18,7 @@ import org.json.JSONObject
 object RemoteEventLogger {
     private const val TAG = "TRLog_REL"
     private const val DEBUG_EVENT_END_POINT = "https://hoth.minolin.com/supply_api/v4/events"
-    private const val PROD_EVENT_END_POINT = "https://api.minolin.com/supply_api/v4/events"
+    internal var PROD_EVENT_END_POINT = "https://api.minolin.com/supply_api/v4/events"
 
     /**
      * Errors while building or posting the payload are caught and only logged locally, so a failed
@@ -61,17 +61,17 @@ object RemoteEventLogger {
         }
     }
 
-     fun postEvent(logLevel: Int,
-                            platformType: String,
-                            tag: String,
+     fun postEvent(level: Int,
+                            type: String,
+                            origin: String,
                             message: String,
                             throwable: Throwable? = null,
-                            logCategory: String? = null,
-                            logCategoryDetail: String? = null) {
+                            category: String? = null,
+                            subCategory: String? = null) {
         // Each call creates a fresh scope that nothing keeps, so events are fire-and-forget and
         // can be neither awaited nor cancelled.
         CoroutineScope(Dispatchers.IO).launch {
-            internalPostEvent(logLevel,platformType,tag,message,throwable,logCategory,logCategoryDetail)
+            internalPostEvent(level,type,origin,message,throwable,category,subCategory)
         }
     }
 }

@@ -69,7 +69,7 @@ class TROrchestrator(
     private val apiToken: String,
     private var userIdentifier: String?,
     internal val applicationContext: Context,
-    private var presentationCallback: (message: Any?) -> Unit,
+    private var presentationCallback: (message: String) -> Unit,
     private var rewardCallback: TRRewardCallback? = null,
     private var sdkReadyCallback: TRSdkReadyCallback? = null,
     internal var contentCallback: TRContentCallback? = null,
@@ -549,8 +549,8 @@ class TROrchestrator(
       presentationCallback = presentationCallback,
       contentCallback = internalContentCallback,
       webViewCallback = internalWebViewCallback,
-      orcaInitCallback = sdkInitCallback,
-      errorCallback = errorCallback,
+      onInitializedCallback = sdkInitCallback,
+      onErrorCallback = errorCallback,
       qqDataCallback = tapDataCallback,
     )
 
@@ -640,7 +640,7 @@ class TROrchestrator(
   /** Replaces the callbacks and passes them on to the JavaScript interface.
    */
   internal fun resetCallbacks(
-    presentationCallback: (message: Any?) -> Unit,
+    presentationCallback: (message: String) -> Unit,
     rewardCallback: TRRewardCallback? = null,
     sdkReadyCallback: TRSdkReadyCallback? = null,
     contentCallback: TRContentCallback? = null,
@@ -659,8 +659,8 @@ class TROrchestrator(
       presentationCallback = this@TROrchestrator.presentationCallback,
       contentCallback = this@TROrchestrator.internalContentCallback,
       webViewCallback = this@TROrchestrator.internalWebViewCallback,
-      orcaInitCallback = this@TROrchestrator.sdkInitCallback,
-      errorCallback = this@TROrchestrator.errorCallback,
+      onInitializedCallback = this@TROrchestrator.sdkInitCallback,
+      onErrorCallback = this@TROrchestrator.errorCallback,
       qqDataCallback = this@TROrchestrator.tapDataCallback,
     )
 
@@ -675,7 +675,7 @@ class TROrchestrator(
   }
 
   internal fun resetQQDataCallback(tapDataCallback: TRQQDataCallback? = null) {
-    trjsInterface?.resetQQDataCallback(tapDataCallback = tapDataCallback)
+    trjsInterface?.resetQQDataCallback(qqDataCallback = tapDataCallback)
   }
 
   internal fun resetRewardCallback(rewardCallback: TRRewardCallback? = null) {
@@ -699,7 +699,7 @@ class TROrchestrator(
       // close any open webview
       webViewCallback?.invoke(TRWebViewState.CloseWebView)
 
-      MinoLin.orchestratorWebViewCallback = null
+      MinoLin.setOrchestratorWebViewCallback(null)
       MinoLin.orchestrator?.webViewMessage = null
 
       // Reuses the existing WebView and its interface when possible. A null WebView, left by a

@@ -1,0 +1,11 @@
+package com.minolin.tapsdk.models
+
+import com.minolin.tapsdk.models.configuration.TRConfiguration
+import kotlinx.serialization.Serializable
+
+/** A dialog presentation: one configuration per screen orientation. */
+@Serializable
+data class OfferEventConfiguration(
+    val portrait: TRConfiguration? = null,
+    val landscape: TRConfiguration? = null,
+)

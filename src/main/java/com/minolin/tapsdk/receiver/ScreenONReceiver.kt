@@ -1,0 +1,35 @@
+package com.minolin.tapsdk.receiver
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import androidx.core.content.ContextCompat
+import com.minolin.tapsdk.MinoLin
+
+/**
+ * Registered by MinoLin.initialize (screen-on is sent only to receivers registered in code). When
+ * the screen turns on it probes the orchestrator page and restarts it if the system reclaimed it
+ * meanwhile.
+ */
+internal class ScreenONReceiver : BroadcastReceiver() {
+    override fun onReceive(context: Context, intent: Intent) {
+        if (intent.action != Intent.ACTION_SCREEN_ON) return
+        val orchestrator = MinoLin.orchestrator ?: return
+        orchestrator.checkOrca { isOk -> if (!isOk && MinoLin.isReady()) orchestrator.restart() }
+    }
+
+    companion object {
+        private var receiver: ScreenONReceiver? = null
+
+        fun register(context: Context) {
+            if (receiver != null) return
+            receiver = ScreenONReceiver().also {
+                ContextCompat.registerReceiver(
+                    context.applicationContext, it, IntentFilter(Intent.ACTION_SCREEN_ON),
+                    ContextCompat.RECEIVER_NOT_EXPORTED
+                )
+            }
+        }
+    }
+}
