@@ -20,16 +20,16 @@ internal class ScreenONReceiver : BroadcastReceiver() {
     }
 
     companion object {
-        private var receiver: ScreenONReceiver? = null
+        private var registeredIn: Context? = null
 
+        /** Registers one receiver with the application; a repeated initialize adds none. */
         fun register(context: Context) {
-            if (receiver != null) return
-            receiver = ScreenONReceiver().also {
-                ContextCompat.registerReceiver(
-                    context.applicationContext, it, IntentFilter(Intent.ACTION_SCREEN_ON),
-                    ContextCompat.RECEIVER_NOT_EXPORTED
-                )
-            }
+            if (registeredIn === context.applicationContext) return
+            registeredIn = context.applicationContext
+            ContextCompat.registerReceiver(
+                context.applicationContext, ScreenONReceiver(), IntentFilter(Intent.ACTION_SCREEN_ON),
+                ContextCompat.RECEIVER_NOT_EXPORTED
+            )
         }
     }
 }
