@@ -13,8 +13,10 @@ import com.minolin.tapsdk.callback.TRRewardCallback
 import com.minolin.tapsdk.models.QQPayload
 import com.minolin.tapsdk.models.TRError
 import com.minolin.tapsdk.models.TRReward
+import com.minolin.tapsdk.state.LogLevel
 import com.minolin.tapsdk.storage.PlacementStorage
 import com.minolin.tapsdk.storage.SdkFeatureToggleStorage
+import com.minolin.tapsdk.utils.LogUtils
 import com.minolin.tapsdk.utils.TapErrorCodes
 import com.minolin.tapsdk.webview.TRContentView
 import com.minolin.tapsdk.webview.TRDialogActivity
@@ -62,7 +64,10 @@ class MinoLinTest {
     }
 
     @After
-    fun cleanUp() = MinoLin.quitAndCleanup()
+    fun cleanUp() {
+        MinoLin.quitAndCleanup()
+        LogUtils.currentLogLevel = LogLevel.ERROR
+    }
 
     private fun initialize() = MinoLin.initialize(
         "token", "user", app, rewardCallback, onError, { readyCount++ }, qqCallback
@@ -71,7 +76,7 @@ class MinoLinTest {
     private fun ready() {
         initialize()
         page.pumpUntil { MinoLin.isInitializing() }
-        page.android.onAppInitialized("""{"userIdentifier":"user"}""")
+        page.android.onAppInitialized("""{"userIdentifier":"user","logLevel":-1}""")
         page.pumpUntil { readyCount == 1 }
     }
 
@@ -94,6 +99,7 @@ class MinoLinTest {
         assertTrue(shadowOf(page.webView).lastLoadedUrl.contains("#?api_token=token"))
         assertTrue(page.scripts.contains("storeSecret('SDK_SECRET_PLACEHOLDER')"))
         assertTrue(page.scripts.contains("setCallbackAvailable('reward', true)"))
+        assertEquals(LogLevel.INFO, LogUtils.currentLogLevel)
         assertEquals(emptyList<TRError>(), errors)
     }
 
@@ -222,17 +228,21 @@ class MinoLinTest {
         assertEquals("abc", MinoLin.securityHashes["home"]!!.hash)
     }
 
-    @Test
-    fun deadPageIsRestartedAndTheQueuedScriptReplayed() {
+    /** The page dies before a queued showContentForPlacement script; the SDK restarts it. */
+    private fun restartWithAQueuedScript(retryToggle: Boolean) {
         ready()
-        page.android.onSetSdkToggles("""[{"name":"retry_last_callback_on_restart","enabled":true}]""")
+        page.android.onSetSdkToggles("""[{"name":"retry_last_callback_on_restart","enabled":$retryToggle}]""")
         page.android.onPlacementReady("""{"tag":"home"}""")
         page.alive = false
         MinoLin.showContentForPlacement("home", errorCallback = onError)
         page.pumpUntil { MinoLin.isInitializing() }
-
         page.alive = true
         page.android.onAppInitialized("""{"userIdentifier":"user"}""")
+    }
+
+    @Test
+    fun deadPageIsRestartedAndTheQueuedScriptReplayed() {
+        restartWithAQueuedScript(retryToggle = true)
         page.pumpUntil { page.scripts.contains("showContentForPlacement('home', '')") }
         assertTrue(MinoLin.isReady())
         assertEquals(1, readyCount)
@@ -240,15 +250,7 @@ class MinoLinTest {
 
     @Test
     fun queuedScriptFailsAfterRestartWithoutTheRetryToggle() {
-        ready()
-        page.android.onSetSdkToggles("""[{"name":"retry_last_callback_on_restart","enabled":false}]""")
-        page.android.onPlacementReady("""{"tag":"home"}""")
-        page.alive = false
-        MinoLin.showContentForPlacement("home", errorCallback = onError)
-        page.pumpUntil { MinoLin.isInitializing() }
-
-        page.alive = true
-        page.android.onAppInitialized("""{"userIdentifier":"user"}""")
+        restartWithAQueuedScript(retryToggle = false)
         page.pumpUntil { errors.isNotEmpty() }
         assertEquals(TapErrorCodes.SERVICE_UNAVAILABLE.code, errors.single().code)
         assertFalse(page.scripts.contains("showContentForPlacement('home', '')"))

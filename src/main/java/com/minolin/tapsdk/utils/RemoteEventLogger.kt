@@ -18,6 +18,7 @@ import org.json.JSONObject
 object RemoteEventLogger {
     private const val TAG = "TRLog_REL"
     private const val DEBUG_EVENT_END_POINT = "https://hoth.minolin.com/supply_api/v4/events"
+    // A setting, so that tests point it at this machine.
     internal var PROD_EVENT_END_POINT = "https://api.minolin.com/supply_api/v4/events"
 
     /**

@@ -18,5 +18,9 @@ class TRDialogActivity : Activity() {
     }
 
     private fun configuration(extra: String): TRConfiguration? =
-        intent.getStringExtra(extra)?.let { Json { ignoreUnknownKeys = true }.decodeFromString<TRConfiguration>(it) }
+        intent.getStringExtra(extra)?.let { json.decodeFromString<TRConfiguration>(it) }
+
+    private companion object {
+        val json = Json { ignoreUnknownKeys = true }
+    }
 }

@@ -21,7 +21,7 @@ class TRWebViewActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val configuration = intent.getStringExtra("configuration")
-            ?.let { Json { ignoreUnknownKeys = true }.decodeFromString<TRConfiguration>(it) }
+            ?.let { json.decodeFromString<TRConfiguration>(it) }
         val content = TRContentView(this) { finish() }
         val rootLayout = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
         if ((configuration?.navigationBar?.show ?: 0) != 0) {
@@ -42,5 +42,9 @@ class TRWebViewActivity : Activity() {
             it.release()
         }
         super.onDestroy()
+    }
+
+    private companion object {
+        val json = Json { ignoreUnknownKeys = true }
     }
 }
