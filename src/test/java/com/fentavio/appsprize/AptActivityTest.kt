@@ -118,6 +118,7 @@ class AptActivityTest {
 
     @Test
     fun finishesAtOnceWhenTheSdkIsDisabled() {
+        app.applicationInfo.metaData?.remove(AppsPrizeSdk.KEY_BASE_URL)
         val activity = Robolectric.buildActivity(AptActivity::class.java).create().get()
         assertFalse(AppsPrizeSdk.getInstance(app).isEnabled)
         assertTrue(activity.isFinishing)
