@@ -1,6 +1,7 @@
 package core
 
 import android.content.Context
+import android.content.pm.PackageManager
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import repository.OffersRepository
@@ -33,6 +34,7 @@ class AppsPrizeSdk private constructor(private val context: Context) {
         }
 
         internal fun baseUrl(context: Context): String? =
-            context.applicationInfo.metaData?.getString(KEY_BASE_URL)?.takeIf { it.isNotBlank() }
+            context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
+                .metaData?.getString(KEY_BASE_URL)?.takeIf { it.isNotBlank() }
     }
 }

@@ -49,10 +49,11 @@ class AptActivityTest {
     @After
     fun stopBackend() = backend.stop()
 
-    private fun pointSdkAtBackend() {
-        val info = app.applicationInfo
-        (info.metaData ?: Bundle().also { info.metaData = it }).putString(AppsPrizeSdk.KEY_BASE_URL, backend.baseUrl())
-    }
+    /** The manifest's meta-data, as the package manager holds it. */
+    private val manifestMetaData: Bundle
+        get() = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData
+
+    private fun pointSdkAtBackend() = manifestMetaData.putString(AppsPrizeSdk.KEY_BASE_URL, backend.baseUrl())
 
     private fun waitFor(what: String, condition: () -> Boolean) {
         repeat(200) {
@@ -118,7 +119,7 @@ class AptActivityTest {
 
     @Test
     fun finishesAtOnceWhenTheSdkIsDisabled() {
-        app.applicationInfo.metaData?.remove(AppsPrizeSdk.KEY_BASE_URL)
+        manifestMetaData.remove(AppsPrizeSdk.KEY_BASE_URL)
         val activity = Robolectric.buildActivity(AptActivity::class.java).create().get()
         assertFalse(AppsPrizeSdk.getInstance(app).isEnabled)
         assertTrue(activity.isFinishing)

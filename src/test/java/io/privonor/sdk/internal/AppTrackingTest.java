@@ -140,18 +140,22 @@ public class AppTrackingTest {
     }
 
     @Test
-    public void sessionOpenAtTheEndOfAPassGoesOnInTheNextWithoutCountingTwice() throws Exception {
+    public void sessionOpenThroughAPassWithoutEventsCountsAllItsTimeOnce() throws Exception {
         addEvent(PARTNER, now - 5000L, UsageEvents.Event.ACTIVITY_RESUMED);
         UsageTracker.Holder.getInstance().trackUsage(app);
         long firstPass = SharedPreferencesProvider.getLong(app, "q", 0L);
-        addEvent(PARTNER, firstPass + 1L, UsageEvents.Event.ACTIVITY_PAUSED);
+        Thread.sleep(5L);
+        UsageTracker.Holder.getInstance().trackUsage(app);
+        long secondPass = SharedPreferencesProvider.getLong(app, "q", 0L);
+        addEvent(PARTNER, secondPass + 1L, UsageEvents.Event.ACTIVITY_PAUSED);
         Thread.sleep(5L);
 
         UsageTracker.Holder.getInstance().trackUsage(app);
 
-        assertActivityRows(PARTNER + ":" + (now - 5000L) + "-" + firstPass, PARTNER + ":" + firstPass + "-" + (firstPass + 1L));
-        assertEquals(firstPass + 1L - (now - 5000L), SharedPreferencesProvider.getLong(app, "dk_stat_d", 0L));
-        assertEquals(1000L + firstPass + 1L - (now - 5000L), campaignUsage());
+        assertActivityRows(PARTNER + ":" + (now - 5000L) + "-" + firstPass, PARTNER + ":" + firstPass + "-" + secondPass,
+                PARTNER + ":" + secondPass + "-" + (secondPass + 1L));
+        assertEquals(secondPass + 1L - (now - 5000L), SharedPreferencesProvider.getLong(app, "dk_stat_d", 0L));
+        assertEquals(1000L + secondPass + 1L - (now - 5000L), campaignUsage());
     }
 
     @Test
