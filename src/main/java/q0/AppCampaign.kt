@@ -66,9 +66,9 @@ data class AppCampaign(
                 campaignRewards.add(config)
             }
         }
-        // Reached when every duration fits; rewardConfigs must be non-empty or last() throws.
+        // Reached when every duration fits, or when there are no configs (no current config then).
         progress?.let {
-            it.currentConfig = rewardConfigs.last()
+            it.currentConfig = rewardConfigs.lastOrNull()
             it.rewards = campaignRewards
             it.appName = appName
         }

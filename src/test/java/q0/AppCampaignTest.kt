@@ -28,6 +28,11 @@ class AppCampaignTest {
         campaign.distributeRewards(CampaignProgress(start = 95, end = 100, time = 1))
         assertEquals(configs, campaign.progress!!.rewards)
         assertSame(configs.last(), campaign.progress!!.currentConfig)
+
+        val noConfigs = AppCampaign(id = 2, appId = "com.app", appName = "App")
+        noConfigs.distributeRewards(CampaignProgress(start = 0, end = 5, time = 1))
+        assertNull(noConfigs.progress!!.currentConfig)
+        assertNull(noConfigs.createReward())
     }
 
     @Test

@@ -145,7 +145,7 @@ internal class CampaignManager(
             }
         }
 
-        val enabledApps = appStatusStore.statuses()?.keys.orEmpty().toList()
+        val enabledApps = appStatusStore.statuses()?.filterValues { it }?.keys.orEmpty().toList()
         val events = ordered.mapNotNull { it.event() }
 
         campaignListStore.saveState(CampaignListState(ordered))

@@ -320,9 +320,11 @@ object MinoLin {
 
                     // With tag home and params {a=1}, the script is
                     // showContentForPlacement('home', '{"a":1}'). With no params, the second
-                    // argument is an empty string.
+                    // argument is an empty string. Both are escaped for single-quoted strings.
+                    val escapedTag = tag.replace("\\", "\\\\").replace("'", "\\'")
+                    val escapedParams = "${customParameters?.let { params -> JSONObject(params) } ?: ""}".replace("\\", "\\\\").replace("'", "\\'")
                     it.evaluateJavascript(
-                        "showContentForPlacement('${tag}', '${customParameters?.let { params -> JSONObject(params) } ?: ""}')"
+                        "showContentForPlacement('${escapedTag}', '${escapedParams}')"
                     )
                 }
             }
@@ -405,9 +407,9 @@ object MinoLin {
             return
         }
 
-        // Single quotes are escaped because the JSON is embedded in a single-quoted script
-        // argument; for example, {name=O'Neil} becomes {"name":"O\'Neil"}.
-        val userAttributesJson = attributes.toString().replace("'", "\\'")
+        // Backslashes and single quotes are escaped because the JSON is embedded in a
+        // single-quoted script argument; for example, {name=O'Neil} becomes {"name":"O\'Neil"}.
+        val userAttributesJson = attributes.toString().replace("\\", "\\\\").replace("'", "\\'")
         LogUtils.internal(
             "TRLog",
             "Sending user attributes: ${userAttributesJson}"
@@ -500,9 +502,10 @@ object MinoLin {
                     )
                 }
 
-                // Removes the entry for its name under the same lock used to insert it.
+                // Removes the entry for its name under the same lock used to insert it, unless a
+                // newer job has replaced it.
                 synchronized(this@MinoLin) {
-                    jobMap.remove(jobName)
+                    if (jobMap[jobName] === job) jobMap.remove(jobName)
                     LogUtils.internal(
                         "TRLog",
                         "job:[$job] -> $jobName removed from cache. orcaCanRespond: $orcaCanRespond"
@@ -583,6 +586,11 @@ object MinoLin {
                 // The cast throws when the application context is not an Application. Setup then
                 // continues without activity and component callbacks.
                 try {
+                    // Removed first, so a retry after a failed initialize does not add it twice.
+                    (context.applicationContext as Application)
+                        .unregisterActivityLifecycleCallbacks(lifecycleObserver)
+                    (context.applicationContext as Application)
+                        .unregisterComponentCallbacks(lifecycleObserver)
                     (context.applicationContext as Application)
                         .registerActivityLifecycleCallbacks(lifecycleObserver)
                     (context.applicationContext as Application)
@@ -833,6 +841,7 @@ object MinoLin {
      * user fields, which puts sendUserAttributes back into its missing-identifier failure.
      */
     fun quitAndCleanup() {
+        initializationTimerJob?.cancel()
         orchestrator?.dialogWebView?.destroy()
         orchestrator?.surveyWebView?.destroy()
         orchestrator?.orcaWebView?.destroy()
@@ -891,7 +900,7 @@ object MinoLin {
     internal fun runManualInitialization() {
         if (initOptions?.userAttributes != null) {
             val userAttributes = initOptions?.userAttributes?.let { JSONObject(it) }
-            val userAttributesJson = userAttributes.toString().replace("'", "\\'")
+            val userAttributesJson = userAttributes.toString().replace("\\", "\\\\").replace("'", "\\'")
             LogUtils.internal(
                 "TRLog",
                 "Sending user attributes: ${userAttributes}"

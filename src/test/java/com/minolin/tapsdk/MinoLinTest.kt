@@ -201,6 +201,50 @@ class MinoLinTest {
         ready()
         MinoLin.sendUserAttributes(hashMapOf("name" to "O'Neil"), true, onError)
         page.pumpUntil { page.scripts.contains("sendUserAttributes('{\"name\":\"O\\'Neil\"}', true)") }
+        // the JSON's own escapes are kept through the script literal
+        MinoLin.sendUserAttributes(hashMapOf("path" to "C:\\dir \"x\""), false, onError)
+        page.pumpUntil { page.scripts.contains("""sendUserAttributes('{"path":"C:\\\\dir \\"x\\""}', false)""") }
+    }
+
+    @Test
+    fun manualInitializationSendsTheInitialAttributesEscaped() {
+        MinoLin.initialize("token", "user", app, errorCallback = onError, sdkReadyCallback = { },
+            initOptions = TapInitOptions(mapOf("path" to "C:\\dir")))
+        page.pumpUntil { MinoLin.isInitializing() }
+        assertTrue(shadowOf(page.webView).lastLoadedUrl.contains("&manual_init=1"))
+        page.android.onReadyToInitialize("")
+        page.pumpUntil { page.scripts.contains("""sendUserAttributes('{"path":"C:\\\\dir"}', false)""") }
+    }
+
+    @Test
+    fun showContentForPlacementEscapesTheTagAndParameters() {
+        ready()
+        page.android.onPlacementReady("""{"tag":"it's"}""")
+        MinoLin.showContentForPlacement("it's", contentCallback, hashMapOf<String, Any>("q" to "O'Neil"), onError)
+        page.pumpUntil { page.scripts.contains("""showContentForPlacement('it\'s', '{"q":"O\'Neil"}')""") }
+    }
+
+    @Test
+    fun startUrlCarriesTheUserIdentifierEncoded() {
+        MinoLin.initialize("token", "a&b c#1", app, errorCallback = onError, sdkReadyCallback = { })
+        page.pumpUntil { MinoLin.isInitializing() }
+        assertTrue(shadowOf(page.webView).lastLoadedUrl.contains("&user_identifier=a%26b+c%231&"))
+    }
+
+    @Test
+    fun onlyTheLastOfRepeatedCallsWaitingForThePageRuns() {
+        initialize()
+        page.pumpUntil { MinoLin.isInitializing() }
+        MinoLin.setUserIdentifier("first")
+        MinoLin.setUserIdentifier("second")
+        // the cancelled first call has ended before the third call comes
+        Thread.sleep(500)
+        MinoLin.setUserIdentifier("third")
+        page.android.onAppInitialized("""{"userIdentifier":"third"}""")
+        page.pumpUntil { page.scripts.contains("updateCurrentUser('third')") }
+        val end = System.currentTimeMillis() + 500
+        page.pumpUntil { System.currentTimeMillis() > end }
+        assertEquals(listOf("updateCurrentUser('third')"), page.scripts.filter { it.startsWith("updateCurrentUser") })
     }
 
     @Test
@@ -237,6 +281,7 @@ class MinoLinTest {
         MinoLin.showContentForPlacement("home", errorCallback = onError)
         page.pumpUntil { MinoLin.isInitializing() }
         page.alive = true
+        page.scripts.clear()
         page.android.onAppInitialized("""{"userIdentifier":"user"}""")
     }
 
@@ -244,6 +289,8 @@ class MinoLinTest {
     fun deadPageIsRestartedAndTheQueuedScriptReplayed() {
         restartWithAQueuedScript(retryToggle = true)
         page.pumpUntil { page.scripts.contains("showContentForPlacement('home', '')") }
+        // the reloaded page is told again which callbacks exist
+        page.pumpUntil { page.scripts.contains("setCallbackAvailable('reward', true)") }
         assertTrue(MinoLin.isReady())
         assertEquals(1, readyCount)
     }

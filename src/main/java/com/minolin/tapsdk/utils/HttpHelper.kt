@@ -100,14 +100,13 @@ internal class HttpHelper @Throws(MalformedURLException::class) constructor(urlS
      * case it is read through GZIPInputStream.
      */
     private fun isResponseGzip(urlConnection: URLConnection): Boolean {
-        // Scans every header value, not only Content-Encoding, and answers true as soon as any
-        // value contains the text "gzip"; each header it passes is also sent to the internal
-        // logger.
+        // Scans every header, and answers true as soon as a Content-Encoding value contains the
+        // text "gzip"; each header it passes is also sent to the internal logger.
         val headers = urlConnection.headerFields as Map<String, List<String>>
         for (key in headers.keys) {
             for (value in headers[key]!!) {
                 LogUtils.internal(TAG, "response header: $key / $value")
-                if (value.contains("gzip")) {
+                if ("Content-Encoding".equals(key, ignoreCase = true) && value.contains("gzip")) {
                     LogUtils.internal(TAG, "Response contains gzip: $value")
                     return true
                 }
@@ -195,17 +194,18 @@ internal class HttpHelper @Throws(MalformedURLException::class) constructor(urlS
     }
 
     /**
-     * Reads the whole stream in 8192-byte chunks, decoding each chunk as UTF-8 and appending it.
-     * It then closes the stream itself and ignores close failures, so the caller's finally
-     * performs a second close.
+     * Reads the whole stream through a UTF-8 reader in 8192-char chunks and appends them, so a
+     * character split across two reads is decoded whole. It then closes the stream itself and
+     * ignores close failures, so the caller's finally performs a second close.
      */
     @Throws(IOException::class)
     private fun getString(`is`: InputStream): String = StringBuilder(BUFFERED_READER_SIZE).run {
-        val buffer = ByteArray(BUFFERED_READER_SIZE)
+        val reader = InputStreamReader(`is`, StandardCharsets.UTF_8)
+        val buffer = CharArray(BUFFERED_READER_SIZE)
         while (true) {
-            val read = `is`.read(buffer)
+            val read = reader.read(buffer)
             if (!(read != -1)) break
-            append(String(buffer, 0, read, StandardCharsets.UTF_8))
+            append(buffer, 0, read)
         }
         try {
             `is`.close()

@@ -1,6 +1,6 @@
 /*
  * Reports which cross-platform wrapper hosts the SDK and which version string to report with it.
- * devPlatform and devVersion check Unity first and then fall through to React. Both version
+ * devPlatform and devVersion check Unity first, then React, then fall back to Android. Both version
  * lookups read a static field by reflection and return the fallback "3.3.4" when the field is
  * missing, null or unreadable.
  */
@@ -55,16 +55,15 @@ internal object PlatformUtils {
     /**
      * Checks if the platform stack is React by referencing [ReactNativeBridgeVersion].
      *
-     * @return `true`; a missing class is ignored.
+     * @return `true` if the bridge's class is present, `false` otherwise
      */
     internal fun isReact(): Boolean {
-        // Referencing the object forces its class to load; a ClassNotFoundException would be
-        // ignored and the method still returns true, so devPlatform answers "react" whenever Unity
-        // is absent.
+        // Referencing the object forces its class to load; a missing class surfaces as
+        // NoClassDefFoundError, so an app without the React bridge is not taken for React.
         try {
             ReactNativeBridgeVersion
-        } catch (e: ClassNotFoundException) {
-            // ignored
+        } catch (e: NoClassDefFoundError) {
+            return false
         }
         return true
     }

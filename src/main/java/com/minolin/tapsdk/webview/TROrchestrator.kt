@@ -56,6 +56,7 @@ import kotlinx.coroutines.withContext
 
 import org.json.JSONObject
 
+import java.net.URLEncoder
 import java.util.LinkedList
 import java.util.Locale
 
@@ -150,10 +151,10 @@ class TROrchestrator(
 
   /**
    * Invoked by the JavaScript interface when the page reports that it has initialized. It takes
-   * the page's user identifier so later URL builds use it, marks the state initialized and sends
-   * the secret. On a first start, with an empty queue, it reports which callbacks exist and fires
-   * the ready callback. After a restart with queued requests it replays them instead and does not
-   * fire the ready callback again.
+   * the page's user identifier so later URL builds use it, marks the state initialized, sends the
+   * secret and reports which callbacks exist, each time the page loads. On a first start, with an
+   * empty queue, it fires the ready callback. After a restart with queued requests it replays them
+   * instead and does not fire the ready callback again.
    */
   private val sdkInitCallback: (TRInitPayload) -> Unit = { trInitPayload: TRInitPayload ->
     if (userIdentifier != trInitPayload.userIdentifier) {
@@ -167,9 +168,9 @@ class TROrchestrator(
     synchronized(this) {
       // In a lambda, this is the orchestrator instance, so this lock is the same one
       // evaluateJavascript takes when queueing.
+      notifyRewardCallbackAvailability(trjsInterface?.rewardCallback)
+      notifyQQDataCallbackAvailability(trjsInterface?.qqDataCallback)
       if (pendingTransactions.isEmpty()) {
-        notifyRewardCallbackAvailability(trjsInterface?.rewardCallback)
-        notifyQQDataCallbackAvailability(trjsInterface?.qqDataCallback)
         sdkReadyCallback?.onMinoLinSdkReady()
       } else {
         // When the toggle is on, each queued script is retried once with restartWhenFail false, so
@@ -466,15 +467,16 @@ class TROrchestrator(
 
     // Only the t value sits in the query sent to the server. Everything after # is a fragment that
     // the browser keeps for the page's own script to read.
+    // Free-text values are URL-encoded, so an & or # in them does not split or end a parameter.
     val orcaUrl = "$baseUrl/?t=$timeStampSlot/" +
-            "#?api_token=$apiToken" +
+            "#?api_token=${URLEncoder.encode(apiToken, "UTF-8")}" +
             "&connection_type=$connectionType" +
-            "&carrier=$carrierName" +
+            "&carrier=${URLEncoder.encode(carrierName, "UTF-8")}" +
             "&sdk_platform=$sdkPlatform" +
             "&sdk_version=$sdkVersion" +
             "&dev_platform=$devPlatform" +
             "&dev_version=$devVersion" +
-            "&user_identifier=$userIdentifier" +
+            "&user_identifier=${URLEncoder.encode("$userIdentifier", "UTF-8")}" +
             "&display_dimensions=$displayDimensions" +
             "&device_identifier=$advertisingId" +
             "&locale=$language" +
@@ -502,11 +504,11 @@ class TROrchestrator(
               )
       ).toString()
       // Enums are passed as ordinals, so the page's mapping depends on their declaration order.
-      // Single quotes are escaped so that JSON such as "it's" becomes "it\'s" and does not end the
-      // literal early.
+      // Backslashes and single quotes are escaped so that JSON such as "it's" becomes "it\'s" and
+      // does not end the literal early, and the JSON's own escapes survive the literal.
       evaluateJavascript(
               "captureSdkEvent(${eventType.ordinal}, ${logLevel.ordinal}, '${
-                sdkMsgJson.replace("'", "\\'")
+                sdkMsgJson.replace("\\", "\\\\").replace("'", "\\'")
               }', $endSession)",
       )
     } catch (e: Exception) {

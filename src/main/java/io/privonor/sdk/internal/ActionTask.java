@@ -1,9 +1,9 @@
 /*
  * Runs one received action off the main thread. It checks the intent extras and asks the backend
  * to authorize the action for the two identifiers. Only a successful response of any kind carries
- * out the action and completes the broadcast through the shared PendingResult, while a network
- * error aborts the broadcast instead. Once the receiver hands the PendingResult over, this task
- * owns it, and each action branch sets its own result and finishes it.
+ * out the action and completes the broadcast through the shared PendingResult, while missing data
+ * or a network error aborts the broadcast instead. Once the receiver hands the PendingResult over,
+ * this task owns it and finishes it on every path; each action branch sets its own result.
  */
 package io.privonor.sdk.internal;
 
@@ -42,6 +42,7 @@ final class ActionTask implements Runnable {
         if (b == null) {
             Logger.warn("PrivonorActionReceiver", "aborting broadcast because of missing data.");
             result.abortBroadcast();
+            result.finish();
             return;
         }
 
@@ -53,6 +54,7 @@ final class ActionTask implements Runnable {
         if (gaid == null || appSetId == null || action == null || gaid.isEmpty() || appSetId.isEmpty() || action.isEmpty()) {
             Logger.warn("PrivonorActionReceiver", "aborting broadcast because of missing identifiers.");
             result.abortBroadcast();
+            result.finish();
             return;
         }
 
@@ -77,9 +79,10 @@ final class ActionTask implements Runnable {
 
                 @Override
                 public final void onError(NetworkException errorCode) {
-                    // The broadcast is aborted without setting any result data before the error is
-                    // logged and passed to the base handler.
+                    // The broadcast is aborted and finished without setting any result data before
+                    // the error is logged and passed to the base handler.
                     result.abortBroadcast();
+                    result.finish();
                     Logger.warnException("PrivonorActionReceiver", "aborting broadcast due to network error", errorCode);
                     super.onError(errorCode);
                 }
@@ -136,6 +139,9 @@ final class ActionTask implements Runnable {
                         setLoggingEnabled(false);
                         Logger.verbose("PrivonorActionReceiver", "disabled logging");
 
+                    } else {
+                        // An unknown action ends the broadcast with its result unchanged.
+                        result.finish();
                     }
                 }
 
@@ -152,9 +158,10 @@ final class ActionTask implements Runnable {
                 }
             });
         } catch (Exception e) {
-            // If the client cannot be obtained, the exception is only logged and the pending
-            // result is not touched here.
+            // If the client cannot be obtained, the exception is logged and the broadcast ends with
+            // its result unchanged.
             Logger.warnException("PrivonorActionReceiver", "Exception while creating backend instance.", e);
+            result.finish();
         }
     }
 

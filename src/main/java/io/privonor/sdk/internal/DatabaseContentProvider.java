@@ -81,9 +81,9 @@ public class DatabaseContentProvider extends ContentProvider {
      * Builds one pipe-separated line: timestamp, action, uri, columns, where, arguments, order.
      * Arrays.toString and string concatenation print null for absent parts, so every field keeps
      * its slot. Any failure is reported and swallowed, so logging can never abort the request that
-     * triggered it.
+     * triggered it. Calls are serialized, so concurrent requests cannot grow or disorder the list.
      */
-    private static void logCall(String action, Uri uri, String[] cols, String where, String[] selectionArgs, String orderBy) {
+    private static synchronized void logCall(String action, Uri uri, String[] cols, String where, String[] selectionArgs, String orderBy) {
         try {
             String log = System.currentTimeMillis() +
                     " | " + action +
@@ -92,17 +92,16 @@ public class DatabaseContentProvider extends ContentProvider {
                     " | " + where +
                     " | " + Arrays.toString(selectionArgs) +
                     " | " + orderBy;
-            // keeps only the five most recent entries, newest first once full
+            // keeps only the five most recent entries, newest first
             if (recentLogs.size() == 5) {
-                // Rotating right by one brings the last element to index 0, where set then
-                // overwrites it. Starting from [a,b,c,d,e], a sixth line f gives [f,a,b,c,d] and a
-                // seventh line g gives [g,f,a,b,c].
+                // Rotating right by one brings the last (oldest) element to index 0, where set then
+                // overwrites it. Starting from [e,d,c,b,a], a sixth line f gives [f,e,d,c,b] and a
+                // seventh line g gives [g,f,e,d,c].
                 Collections.rotate(recentLogs, 1);
                 recentLogs.set(0, log);
             } else {
-                // Until the list holds five lines, new lines are appended at the end, so they stay
-                // oldest first.
-                recentLogs.add(log);
+                // Until the list holds five lines, new lines are put in front, newest first.
+                recentLogs.add(0, log);
             }
         } catch (Exception e) {
             Logger.reportException("Pokemon", e);

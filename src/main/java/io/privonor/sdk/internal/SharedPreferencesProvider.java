@@ -919,7 +919,8 @@ public class SharedPreferencesProvider extends ContentProvider {
 
     /**
      * The application context is used for the screen state. IsDreaming is read from key "o"
-     * through getBoolean, which is itself another query to this provider.
+     * through getBoolean, which is itself another query to this provider; after a failed getBoolean
+     * it is not read, so a query that keeps failing does not report itself again and again.
      */
     private static void sendErrorReport(@Nullable final Context context, @NonNull final String methodName, final Throwable e) {
         if (context == null) {
@@ -934,7 +935,7 @@ public class SharedPreferencesProvider extends ContentProvider {
                 .throwable(e)
                 .putString("MethodName", methodName)
                 .putBoolean("IsScreenOn", AppUtils.isScreenOn(ctx))
-                .putBoolean("IsDreaming", getBoolean(context, "o", false))
+                .putBoolean("IsDreaming", !"getBoolean".equals(methodName) && getBoolean(context, "o", false))
                 .send();
     }
 

@@ -25,7 +25,7 @@ class HttpHelperTest {
 
     private val seen = LinkedBlockingQueue<Seen>()
 
-    /** A local server: /gzip answers gzipped, /fail with 500, /slow after 2 s; the rest echo. */
+    /** A local server: /gzip answers gzipped, /fail with 500, /slow after 2 s, /text [text]; the rest echo. */
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         executor = Executors.newCachedThreadPool()
         createContext("/") { exchange ->
@@ -39,6 +39,7 @@ class HttpHelperTest {
                     exchange.responseHeaders.add("Content-Encoding", "gzip")
                 }
                 "/slow" -> Thread.sleep(2000)
+                "/text" -> reply = text.toByteArray()
             }
             exchange.sendResponseHeaders(if (path == "/fail") 500 else 200, reply.size.toLong())
             exchange.responseBody.use { it.write(reply) }
@@ -46,6 +47,8 @@ class HttpHelperTest {
         start()
     }
     private val base = "http://127.0.0.1:${server.address.port}"
+    /** Two-byte characters that cross the reader's 8192-byte chunks. */
+    private val text = "a" + "é".repeat(10000)
 
     @After
     fun stop() = server.stop(0)
@@ -59,6 +62,7 @@ class HttpHelperTest {
         assertEquals("gzip", request.headers["Accept-encoding"])
         assertEquals("token", request.headers["X-api-token"])
         assertEquals("zipped", HttpHelper("$base/gzip").getString())
+        assertEquals(text, HttpHelper("$base/text").getString())
     }
 
     @Test

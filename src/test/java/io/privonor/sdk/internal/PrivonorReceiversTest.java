@@ -64,7 +64,8 @@ public class PrivonorReceiversTest {
     @Test
     public void diagReturnsTheDiagnosticBundle() throws Exception {
         storePartnerCampaign(true);
-        new SharedPreferencesProvider.Editor().putString("h", "key-1").apply(app);
+        new SharedPreferencesProvider.Editor().putString("h", "key-1")
+                .putLong("dk_stat_l", 3L).putLong("dk_stat_p", 5L).apply(app);
 
         Object[] result = send(action(DEVICE, "set-1", "diag"));
 
@@ -77,6 +78,8 @@ public class PrivonorReceiversTest {
         assertEquals(5000L, diag.getLong("valid_usage_millis"));
         // the authorisation itself was counted before the bundle was built
         assertEquals(1L, diag.getLong("successful_net_req_count"));
+        assertEquals(3L, diag.getLong("tll_load_crash_count"));
+        assertEquals(5L, diag.getLong("tll_load_no_package_count"));
     }
 
     @Test
@@ -122,6 +125,15 @@ public class PrivonorReceiversTest {
     public void missingExtrasOrAnEmptyIdentifierAbortWithoutAskingTheBackend() throws Exception {
         awaitAborted(action(null, null, null));
         awaitAborted(action(DEVICE, "", "diag"));
+        assertTrue(backend.requests.isEmpty());
+    }
+
+    @Test
+    public void withoutABackendAddressTheBroadcastEndsUnchanged() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
+                .remove(BackendClient.BASE_URL_KEY);
+
+        assertEquals(Activity.RESULT_CANCELED, send(action(DEVICE, "set-1", "diag"))[0]);
         assertTrue(backend.requests.isEmpty());
     }
 
@@ -201,14 +213,13 @@ public class PrivonorReceiversTest {
         return result.get();
     }
 
+    /** Sends the action and waits until the broadcast has ended, aborted. */
     private void awaitAborted(Intent intent) throws InterruptedException {
         BroadcastReceiver receiver = shadowOf(app).getReceiversForIntent(intent).get(0);
         BroadcastReceiver.PendingResult before = shadowOf(receiver).getOriginalPendingResult();
-        app.sendOrderedBroadcast(intent, null);
-        await(() -> {
-            BroadcastReceiver.PendingResult now = shadowOf(receiver).getOriginalPendingResult();
-            return now != before && now.getAbortBroadcast();
-        });
+        send(intent);
+        BroadcastReceiver.PendingResult now = shadowOf(receiver).getOriginalPendingResult();
+        assertTrue(now != before && now.getAbortBroadcast());
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {

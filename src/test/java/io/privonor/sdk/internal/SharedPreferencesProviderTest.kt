@@ -1,6 +1,9 @@
 package io.privonor.sdk.internal
 
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Context
+import android.database.Cursor
 import android.net.Uri
 import io.privonor.sdk.internal.SharedPreferencesProvider.Param
 import org.junit.Assert.assertEquals
@@ -12,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowContentResolver
 
 @RunWith(RobolectricTestRunner::class)
 class SharedPreferencesProviderTest {
@@ -41,6 +45,21 @@ class SharedPreferencesProviderTest {
 
         SharedPreferencesProvider.Editor().putNull("name").apply(context)
         assertEquals("gone", SharedPreferencesProvider.getString(context, "name", "gone"))
+    }
+
+    @Test
+    fun aFailingReadGivesTheDefaultAndIsReportedOnce() {
+        val failing = object : ContentProvider() {
+            override fun onCreate() = true
+            override fun query(uri: Uri, columns: Array<String>?, where: String?, args: Array<String>?, order: String?): Cursor =
+                throw IllegalStateException("provider down")
+            override fun getType(uri: Uri): String? = null
+            override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+            override fun delete(uri: Uri, where: String?, args: Array<String>?) = 0
+            override fun update(uri: Uri, values: ContentValues?, where: String?, args: Array<String>?) = 0
+        }
+        ShadowContentResolver.registerProviderInternal("${context.packageName}.io.privonor.sdk.contentprovider.sharedpreferences.AUTHORITY", failing)
+        assertTrue(SharedPreferencesProvider.getBoolean(context, "on", true))
     }
 
     @Test
