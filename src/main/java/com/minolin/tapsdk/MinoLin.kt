@@ -40,6 +40,7 @@ import com.minolin.tapsdk.webview.TRDialogActivity
 import com.minolin.tapsdk.webview.TRDialogNonActivity
 import com.minolin.tapsdk.webview.TROrchestrator
 import com.minolin.tapsdk.webview.TRWebViewActivity
+import com.minolin.tapsdk.webview.escapedForSingleQuotes
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -321,8 +322,8 @@ object MinoLin {
                     // With tag home and params {a=1}, the script is
                     // showContentForPlacement('home', '{"a":1}'). With no params, the second
                     // argument is an empty string. Both are escaped for single-quoted strings.
-                    val escapedTag = tag.replace("\\", "\\\\").replace("'", "\\'")
-                    val escapedParams = "${customParameters?.let { params -> JSONObject(params) } ?: ""}".replace("\\", "\\\\").replace("'", "\\'")
+                    val escapedTag = tag.escapedForSingleQuotes()
+                    val escapedParams = (customParameters?.let { params -> JSONObject(params).toString() } ?: "").escapedForSingleQuotes()
                     it.evaluateJavascript(
                         "showContentForPlacement('${escapedTag}', '${escapedParams}')"
                     )
@@ -409,7 +410,7 @@ object MinoLin {
 
         // Backslashes and single quotes are escaped because the JSON is embedded in a
         // single-quoted script argument; for example, {name=O'Neil} becomes {"name":"O\'Neil"}.
-        val userAttributesJson = attributes.toString().replace("\\", "\\\\").replace("'", "\\'")
+        val userAttributesJson = attributes.toString().escapedForSingleQuotes()
         LogUtils.internal(
             "TRLog",
             "Sending user attributes: ${userAttributesJson}"
@@ -900,7 +901,7 @@ object MinoLin {
     internal fun runManualInitialization() {
         if (initOptions?.userAttributes != null) {
             val userAttributes = initOptions?.userAttributes?.let { JSONObject(it) }
-            val userAttributesJson = userAttributes.toString().replace("\\", "\\\\").replace("'", "\\'")
+            val userAttributesJson = userAttributes.toString().escapedForSingleQuotes()
             LogUtils.internal(
                 "TRLog",
                 "Sending user attributes: ${userAttributes}"
@@ -1009,7 +1010,7 @@ object MinoLin {
         headers.put("X-User-Identifier", userIdentifier)
 
         // Escaped for use inside a single-quoted JavaScript string
-        val escapedUserIdentifier = userIdentifier.replace("\\", "\\\\").replace("'", "\\'")
+        val escapedUserIdentifier = userIdentifier.escapedForSingleQuotes()
         executeOrcaReadyTask("setUserIdentifier") {
             orchestrator?.evaluateJavascript("updateCurrentUser('$escapedUserIdentifier')")
         }

@@ -508,7 +508,7 @@ class TROrchestrator(
       // does not end the literal early, and the JSON's own escapes survive the literal.
       evaluateJavascript(
               "captureSdkEvent(${eventType.ordinal}, ${logLevel.ordinal}, '${
-                sdkMsgJson.replace("\\", "\\\\").replace("'", "\\'")
+                sdkMsgJson.escapedForSingleQuotes()
               }', $endSession)",
       )
     } catch (e: Exception) {
@@ -725,3 +725,9 @@ class TROrchestrator(
     private const val TAG = "TRLog_OR"
   }
 }
+
+/**
+ * Escapes backslashes, then single quotes, so the text can stand inside a single-quoted script
+ * string and reach the page unchanged; for example, O'Neil becomes O\'Neil.
+ */
+internal fun String.escapedForSingleQuotes(): String = replace("\\", "\\\\").replace("'", "\\'")
