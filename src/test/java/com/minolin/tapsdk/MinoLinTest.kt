@@ -278,8 +278,10 @@ class MinoLinTest {
         page.android.onSetSdkToggles("""[{"name":"retry_last_callback_on_restart","enabled":$retryToggle}]""")
         page.android.onPlacementReady("""{"tag":"home"}""")
         page.alive = false
+        // stands for the current load, so the restart's reload is seen before the page reports init
+        page.webView.loadUrl("about:blank")
         MinoLin.showContentForPlacement("home", errorCallback = onError)
-        page.pumpUntil { MinoLin.isInitializing() }
+        page.pumpUntil { MinoLin.isInitializing() && shadowOf(page.webView).lastLoadedUrl != "about:blank" }
         page.alive = true
         page.scripts.clear()
         page.android.onAppInitialized("""{"userIdentifier":"user"}""")
