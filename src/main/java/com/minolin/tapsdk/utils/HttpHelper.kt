@@ -24,8 +24,6 @@ import java.net.URLEncoder
 import java.nio.charset.StandardCharsets
 import java.util.zip.GZIPInputStream
 
-import o40.d_2
-
 /**
  * Retrieves/posts content from a URL according to defined parameters. Methods in this class are
  * blocking so should be called in a coroutine to avoid locking the main UI thread.
@@ -84,7 +82,6 @@ internal class HttpHelper @Throws(MalformedURLException::class) constructor(urlS
             useCaches = false
             setDoInput(doInput)
             setDoOutput(doOutput)
-            useCaches = false
             if (timeout > 0) {
                 connectTimeout = timeout * 1000
                 readTimeout = timeout * 1000
@@ -102,7 +99,7 @@ internal class HttpHelper @Throws(MalformedURLException::class) constructor(urlS
     private fun isResponseGzip(urlConnection: URLConnection): Boolean {
         // Scans every header, and answers true as soon as a Content-Encoding value contains the
         // text "gzip"; each header it passes is also sent to the internal logger.
-        val headers = urlConnection.headerFields as Map<String, List<String>>
+        val headers = urlConnection.headerFields
         for (key in headers.keys) {
             for (value in headers[key]!!) {
                 LogUtils.internal(TAG, "response header: $key / $value")
@@ -199,16 +196,16 @@ internal class HttpHelper @Throws(MalformedURLException::class) constructor(urlS
      * ignores close failures, so the caller's finally performs a second close.
      */
     @Throws(IOException::class)
-    private fun getString(`is`: InputStream): String = StringBuilder(BUFFERED_READER_SIZE).run {
-        val reader = InputStreamReader(`is`, StandardCharsets.UTF_8)
+    private fun getString(inputStream: InputStream): String = StringBuilder(BUFFERED_READER_SIZE).run {
+        val reader = InputStreamReader(inputStream, StandardCharsets.UTF_8)
         val buffer = CharArray(BUFFERED_READER_SIZE)
         while (true) {
             val read = reader.read(buffer)
-            if (!(read != -1)) break
+            if (read == -1) break
             append(buffer, 0, read)
         }
         try {
-            `is`.close()
+            inputStream.close()
         } catch (t: Throwable) {
             // ignored
         }
@@ -249,8 +246,8 @@ internal class HttpHelper @Throws(MalformedURLException::class) constructor(urlS
      */
     @Throws(IOException::class)
     fun post(payload: String): HttpResponse {
-        // The string is encoded with the charset d_2.b and sent as the POST body.
-        return postData(payload.toByteArray(d_2.b), POST)
+        // The string is encoded as UTF-8 and sent as the POST body.
+        return postData(payload.toByteArray(Charsets.UTF_8), POST)
     }
 
     /**
@@ -260,7 +257,7 @@ internal class HttpHelper @Throws(MalformedURLException::class) constructor(urlS
      */
     @Throws(IOException::class)
     fun put(payload: String): HttpResponse {
-        return postData(payload.toByteArray(d_2.b), PUT)
+        return postData(payload.toByteArray(Charsets.UTF_8), PUT)
     }
 
     /**
@@ -307,9 +304,8 @@ internal class HttpHelper @Throws(MalformedURLException::class) constructor(urlS
         // Set after the extra headers, so this Content-Type replaces any Content-Type the caller
         // supplied.
         urlConnection.setRequestProperty("Content-Type", "application/json")
-        (urlConnection as HttpURLConnection).requestMethod = httpMethod
 
-        var `in`: BufferedReader? = null
+        var reader: BufferedReader? = null
         var out: BufferedOutputStream? = null
         try {
             if (httpMethod != DELETE) {
@@ -321,7 +317,7 @@ internal class HttpHelper @Throws(MalformedURLException::class) constructor(urlS
                 out.close()
             }
 
-            `in` = BufferedReader(
+            reader = BufferedReader(
                 InputStreamReader(
                     if (isResponseGzip(urlConnection)) {
                         GZIPInputStream(urlConnection.getInputStream())
@@ -337,18 +333,18 @@ internal class HttpHelper @Throws(MalformedURLException::class) constructor(urlS
             // newlines.
             StringBuilder().run {
                 var line: String?
-                while (`in`.readLine().also { line = it } != null) {
+                while (reader.readLine().also { line = it } != null) {
                     append(line)
                 }
-                `in`.close()
+                reader.close()
                 return HttpResponse().apply {
                     response = this@run.toString()
-                    httpResponseCode = (urlConnection as HttpURLConnection).getResponseCode()
+                    httpResponseCode = urlConnection.responseCode
                 }
             }
         } finally {
             try {
-                `in`?.close()
+                reader?.close()
             } catch (ignored: IOException) {
             }
             try {
