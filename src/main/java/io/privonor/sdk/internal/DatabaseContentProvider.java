@@ -26,8 +26,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import util.Strings;
-
 /**
  * 數據庫內容提供商.
  */
@@ -57,7 +55,7 @@ public class DatabaseContentProvider extends ContentProvider {
      */
     static Uri buildUri(Context context, String segment) {
         return Uri
-                .parse(Strings.builder("content://")
+                .parse(new StringBuilder("content://")
                         .append(context.getPackageName())
                         .append(".io.privonor.sdk.contentprovider.database.AUTHORITY")
                         .toString())
