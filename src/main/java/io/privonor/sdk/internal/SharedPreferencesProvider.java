@@ -1,12 +1,12 @@
 /*
- * Exposes one private SharedPreferences file (SFN) through a ContentProvider whose authority is
- * the package name plus AUTHORITY_SUFFIX. The static getters build a type/key content URI from
- * baseUri, query this provider and turn the one-cell cursor back into a value. Editor batches
+ * Exposes one private SharedPreferences file (PREFS_FILE_NAME) through a ContentProvider whose
+ * authority is the package name plus AUTHORITY_SUFFIX. The static getters build a type/key content
+ * URI from baseUri, query this provider and turn the one-cell cursor back into a value. Editor batches
  * writes into ContentValues that insert() replays onto the preferences, turning increment-marker
  * strings into additions to stored longs. getMultiple reads several typed keys in one query, and
  * call() keeps a lease-style semaphore whose expiry and owner UUID are themselves stored as
- * preferences. initUri must fill BU and baseUri before any URI matching or building; onCreate does
- * this on the provider side and the static helpers do it lazily.
+ * preferences. initUri must fill uriMatcher and baseUri before any URI matching or building;
+ * onCreate does this on the provider side and the static helpers do it lazily.
  */
 package io.privonor.sdk.internal;
 
@@ -49,85 +49,85 @@ public class SharedPreferencesProvider extends ContentProvider {
     private static final String AUTHORITY_SUFFIX = ".io.privonor.sdk.contentprovider.sharedpreferences.AUTHORITY";
 
     /**
-     * The UT* codes and UTM are the match codes registered in initUri; query() switches on them,
+     * The URI_TYPE_* codes are the match codes registered in initUri; query() switches on them,
      * so they only need to be distinct from each other and from the insert code.
      */
-    private static final int UTAL = 65798;
+    private static final int URI_TYPE_ALL = 65798;
 
-    private static final int UTF = 65794;
+    private static final int URI_TYPE_FLOAT = 65794;
 
-    private static final int UTB = 65797;
+    private static final int URI_TYPE_BOOLEAN = 65797;
 
-    private static final int UTL = 65793;
+    private static final int URI_TYPE_LONG = 65793;
 
-    private static final int UTS = 65796;
+    private static final int URI_TYPE_STRING = 65796;
 
-    private static final int UTDO = 65795;
+    private static final int URI_TYPE_DOUBLE = 65795;
 
     /**
      * Final suffix of the MIME type built in getType.
      */
-    private static final String DT = ".item";
+    private static final String MIME_TYPE_SUFFIX = ".item";
 
     /**
-     * BS, BL and UTD are type labels in getMultiple's switch; they must equal the strings query()
-     * writes into the "type" column.
+     * TYPE_INT, TYPE_BOOLEAN and TYPE_DOUBLE are type labels in getMultiple's switch; they must
+     * equal the strings query() writes into the "type" column.
      */
-    private static final String BS = "int";
+    private static final String TYPE_INT = "int";
 
     /**
      * Path segment for multi-key reads. It is registered without a wildcard, so the keys travel as
      * query parameters instead of path segments.
      */
-    private static final String SEP = "multiple";
+    private static final String PATH_MULTIPLE = "multiple";
 
     /**
      * Initial capacity of the Bundles in the semaphore calls, which each carry two extras.
      */
-    private static final int SEA = 2;
+    private static final int SEM_EXTRAS_CAPACITY = 2;
 
-    private static final int UTI = 65792;
+    private static final int URI_TYPE_INT = 65792;
 
-    private static final String UTD = "double";
+    private static final String TYPE_DOUBLE = "double";
 
     /**
      * The key that Editor.incrementDuration adds to.
      */
-    private static final String KST = "dk_stat_d";
+    private static final String KEY_TOTAL_USAGE_MILLIS = "dk_stat_d";
 
     /**
-     * Extras key naming the semaphore key in the "release_sem" call.
+     * Extras key naming the semaphore key in the "acquire_sem" and "release_sem" calls.
      */
-    private static final String SC = "key";
+    private static final String EXTRA_SEM_KEY = "key";
 
-    private static final String BL = "boolean";
+    private static final String TYPE_BOOLEAN = "boolean";
 
     /**
      * Semaphore key used by requestSemaphore, so its stored entries are "semto_" and "sem_"
      * followed by this value.
      */
-    private static final String BK = "bf";
+    private static final String SEM_KEY = "bf";
 
     /**
      * Name of the single preferences file that every read and write here goes through.
      */
-    private static final String SFN = "privonor";
+    private static final String PREFS_FILE_NAME = "privonor";
 
-    private static final int UTM = 69888;
+    private static final int URI_TYPE_MULTIPLE = 69888;
 
     /**
-     * Holds the UriMatcher built once in initUri; query() and insert() cast and use it, so it must
-     * be set before either runs.
+     * Holds the UriMatcher built once in initUri; query() and insert() use it, so it must be set
+     * before either runs.
      */
-    private static final AtomicReference BU = new AtomicReference(null);
+    private static final AtomicReference<UriMatcher> uriMatcher = new AtomicReference<>(null);
 
-    private static final AtomicReference baseUri;
+    private static final AtomicReference<Uri> baseUri = new AtomicReference<>(null);
 
     /**
      * Static, so SdkInitializer.init runs at most once per process, whichever provider call comes
      * first.
      */
-    private static final AtomicBoolean errorReported = new AtomicBoolean(false);
+    private static final AtomicBoolean errorReportingInitialized = new AtomicBoolean(false);
 
     /**
      * Serialises acquireSem and releaseSem across the binder threads of this provider instance, so
@@ -142,10 +142,6 @@ public class SharedPreferencesProvider extends ContentProvider {
         initErrorReporting(getContext());
         initUri(getContext());
         return true;
-    }
-
-    static {
-        baseUri = new AtomicReference(null);
     }
 
     /**
@@ -165,14 +161,14 @@ public class SharedPreferencesProvider extends ContentProvider {
 
         // An unmatched URI yields UriMatcher.NO_MATCH and ends in an exception further down,
         // either from getPathSegments().get(1) or from the default branch.
-        final int match = ((UriMatcher) BU.get()).match(uri);
-        if (match == UTM) {
+        final int match = uriMatcher.get().match(uri);
+        if (match == URI_TYPE_MULTIPLE) {
             // get multiple
             Context context = getContext();
             try {
                 MatrixCursor retCursor = new MatrixCursor(new String[]{"name", "type", "value"});
 
-                SafePreferences safePrefs = new SafePreferences(context.getSharedPreferences(SFN, Context.MODE_PRIVATE));
+                SafePreferences safePrefs = new SafePreferences(context.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE));
                 // Each query parameter name is a key and its value is the type label. Keys missing
                 // from the file produce no row, which MultiResult then treats as absent.
                 for (String key : uri.getQueryParameterNames()) {
@@ -234,34 +230,34 @@ public class SharedPreferencesProvider extends ContentProvider {
             // inspecting the cursor.
             MatrixCursor retCursor = new MatrixCursor(new String[]{key});
 
-            SafePreferences safePrefs = new SafePreferences(context.getSharedPreferences(SFN, Context.MODE_PRIVATE));
+            SafePreferences safePrefs = new SafePreferences(context.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE));
 
             // The "all" path skips this check because its key segment is only a placeholder
             // ("null" from getAll).
-            if (match != UTAL && !safePrefs.contains(key)) {
+            if (match != URI_TYPE_ALL && !safePrefs.contains(key)) {
                 return retCursor;
             }
             MatrixCursor.RowBuilder builder = retCursor.newRow();
             switch (match) {
-                case UTS:
+                case URI_TYPE_STRING:
                     builder.add(safePrefs.getString(key, null));
                     break;
-                case UTI:
+                case URI_TYPE_INT:
                     builder.add(safePrefs.getInt(key, 0));
                     break;
-                case UTB:
+                case URI_TYPE_BOOLEAN:
                     builder.add(safePrefs.getBoolean(key, false) ? 1 : 0);
                     break;
-                case UTF:
+                case URI_TYPE_FLOAT:
                     builder.add(safePrefs.getFloat(key, 0f));
                     break;
-                case UTDO:
+                case URI_TYPE_DOUBLE:
                     builder.add(Double.longBitsToDouble(safePrefs.getLong(key, Double.doubleToLongBits(0d))));
                     break;
-                case UTL:
+                case URI_TYPE_LONG:
                     builder.add(safePrefs.getLong(key, 0L));
                     break;
-                case UTAL:
+                case URI_TYPE_ALL:
                     // this does not obey the format of reading only one entry
                     Map<String, ?> prefs = safePrefs.getAll();
                     final Set<String> keySet = prefs.keySet();
@@ -289,7 +285,7 @@ public class SharedPreferencesProvider extends ContentProvider {
         return "vnd.android.cursor.item/vnd."
                 .concat(getContext().getPackageName())
                 .concat(AUTHORITY_SUFFIX)
-                .concat(DT);
+                .concat(MIME_TYPE_SUFFIX);
     }
 
     @Nullable
@@ -299,12 +295,12 @@ public class SharedPreferencesProvider extends ContentProvider {
         // so the batch lands in a single apply.
         initErrorReporting(getContext());
 
-        int match = ((UriMatcher) BU.get()).match(uri);
+        int match = uriMatcher.get().match(uri);
         if (match != 69889 || values == null) {
             throw new IllegalArgumentException("unsupported uri " + uri);
         }
 
-        SharedPreferences prefs = getContext().getSharedPreferences(SFN, Context.MODE_PRIVATE);
+        SharedPreferences prefs = getContext().getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         for (Map.Entry<String, Object> entry : values.valueSet()) {
             String key = entry.getKey();
@@ -324,12 +320,12 @@ public class SharedPreferencesProvider extends ContentProvider {
                 // query() reverses this.
                 editor.putLong(key, Double.doubleToLongBits((Double) value));
             } else if (value instanceof String && ((String) value).startsWith("$__PRIVONOR_INCR__")) {
-                long oldValue = 1L;
+                long newValue = 1L;
                 try {
-                    oldValue = prefs.getLong(key, 0L) + Long.parseLong(((String) value).substring("$__PRIVONOR_INCR__".length()));
+                    newValue = prefs.getLong(key, 0L) + Long.parseLong(((String) value).substring("$__PRIVONOR_INCR__".length()));
                 } catch (Exception ignored) {
                 } finally {
-                    editor.putLong(key, oldValue);
+                    editor.putLong(key, newValue);
                 }
             } else if (value instanceof String) {
                 editor.putString(key, (String) value);
@@ -391,8 +387,8 @@ public class SharedPreferencesProvider extends ContentProvider {
         }
 
         public final Editor incrementDuration(final long value) {
-            // Adds the given value to KST through the same marker mechanism.
-            values.put(KST, "$__PRIVONOR_INCR__".concat(Long.toString(value)));
+            // Adds the given value to KEY_TOTAL_USAGE_MILLIS through the same marker mechanism.
+            values.put(KEY_TOTAL_USAGE_MILLIS, "$__PRIVONOR_INCR__".concat(Long.toString(value)));
             return this;
         }
 
@@ -432,7 +428,7 @@ public class SharedPreferencesProvider extends ContentProvider {
                 }
                 context
                         .getContentResolver()
-                        .insert(((Uri) baseUri.get()).buildUpon().appendPath("insert").build(), values);
+                        .insert(baseUri.get().buildUpon().appendPath("insert").build(), values);
             } catch (final Exception e) {
                 Logger.logException(TAG, e);
                 try {
@@ -617,7 +613,7 @@ public class SharedPreferencesProvider extends ContentProvider {
             initUri(context);
         }
         //noinspection ConstantConditions
-        return ((Uri) baseUri.get())
+        return baseUri.get()
                 .buildUpon()
                 .appendPath(type)
                 .appendPath(key)
@@ -665,24 +661,24 @@ public class SharedPreferencesProvider extends ContentProvider {
     }
 
     /**
-     * Asks the provider for a 60-second lease on BK and returns null when another holder's lease
+     * Asks the provider for a 60-second lease on SEM_KEY and returns null when another holder's lease
      * is still live, since call() then returns null. A granted result carries the owner UUID and
      * the absolute expiry in milliseconds.
      */
     static Semaphore requestSemaphore(Context context) {
-        Bundle myExtras = new Bundle(SEA);
-        myExtras.putLong("timeout", 60000L);
-        myExtras.putString("key", BK);
+        Bundle extras = new Bundle(SEM_EXTRAS_CAPACITY);
+        extras.putLong("timeout", 60000L);
+        extras.putString(EXTRA_SEM_KEY, SEM_KEY);
 
         if (baseUri.get() == null) {
             initUri(context);
         }
-        Bundle result = context.getContentResolver().call(((Uri) baseUri.get()).buildUpon().build(), "acquire_sem", null, myExtras);
+        Bundle result = context.getContentResolver().call(baseUri.get().buildUpon().build(), "acquire_sem", null, extras);
 
         if (result == null) {
             return null;
         }
-        return new Semaphore(result.getString("sem_uuid"), BK, result.getLong("timeout"));
+        return new Semaphore(result.getString("sem_uuid"), SEM_KEY, result.getLong("timeout"));
     }
 
     /**
@@ -691,22 +687,22 @@ public class SharedPreferencesProvider extends ContentProvider {
      */
     private static synchronized void initUri(Context context) {
         String authority = context.getPackageName().concat(AUTHORITY_SUFFIX);
-        if (BU.get() == null) {
+        if (uriMatcher.get() == null) {
             // this is thread safe because it is always only called in synchronized env
             final UriMatcher um = new UriMatcher(UriMatcher.NO_MATCH);
             // Insert code; insert() compares against this same literal.
             um.addURI(authority, "insert", 69889);
-            um.addURI(authority, SEP, UTM);
-            um.addURI(authority, "int/*", UTI);
-            um.addURI(authority, "long/*", UTL);
-            um.addURI(authority, "float/*", UTF);
-            um.addURI(authority, "double/*", UTDO);
-            um.addURI(authority, "string/*", UTS);
-            um.addURI(authority, "boolean/*", UTB);
+            um.addURI(authority, PATH_MULTIPLE, URI_TYPE_MULTIPLE);
+            um.addURI(authority, "int/*", URI_TYPE_INT);
+            um.addURI(authority, "long/*", URI_TYPE_LONG);
+            um.addURI(authority, "float/*", URI_TYPE_FLOAT);
+            um.addURI(authority, "double/*", URI_TYPE_DOUBLE);
+            um.addURI(authority, "string/*", URI_TYPE_STRING);
+            um.addURI(authority, "boolean/*", URI_TYPE_BOOLEAN);
             // The "all" path takes a key segment only so that query() can read
             // getPathSegments().get(1).
-            um.addURI(authority, "all/*", UTAL);
-            BU.set(um);
+            um.addURI(authority, "all/*", URI_TYPE_ALL);
+            uriMatcher.set(um);
         }
 
         if (baseUri.get() == null) {
@@ -851,12 +847,12 @@ public class SharedPreferencesProvider extends ContentProvider {
                 // it is expired anyway, no need to release
                 return;
             }
-            Bundle myExtras = new Bundle(SEA);
-            myExtras.putString("sem_uuid", uuid);
-            myExtras.putString(SC, key);
+            Bundle extras = new Bundle(SEM_EXTRAS_CAPACITY);
+            extras.putString("sem_uuid", uuid);
+            extras.putString(EXTRA_SEM_KEY, key);
 
             // Addressed by authority string, not by baseUri, so initUri is not needed here.
-            context.getContentResolver().call(context.getPackageName().concat(AUTHORITY_SUFFIX), "release_sem", null, myExtras);
+            context.getContentResolver().call(context.getPackageName().concat(AUTHORITY_SUFFIX), "release_sem", null, extras);
         }
 
         final boolean isExpired() {
@@ -912,7 +908,7 @@ public class SharedPreferencesProvider extends ContentProvider {
 
     private static synchronized void initErrorReporting(final Context context) {
         // getAndSet makes only the first call with a non-null context run the init.
-        if (context != null && !errorReported.getAndSet(true)) {
+        if (context != null && !errorReportingInitialized.getAndSet(true)) {
             SdkInitializer.init(context);
         }
     }
@@ -982,7 +978,7 @@ public class SharedPreferencesProvider extends ContentProvider {
                     if (extras == null) {
                         return null;
                     }
-                    String key = extras.getString("key");
+                    String key = extras.getString(EXTRA_SEM_KEY);
                     // A missing "timeout" reads as 0, which acquireSem refuses.
                     long maxTimeout = extras.getLong("timeout");
 
@@ -990,16 +986,16 @@ public class SharedPreferencesProvider extends ContentProvider {
                     if (result == null) {
                         return null;
                     }
-                    Bundle b = new Bundle(SEA);
-                    b.putString("sem_uuid", result.uuid);
-                    b.putLong("timeout", result.expiryTime);
-                    return b;
+                    Bundle granted = new Bundle(SEM_EXTRAS_CAPACITY);
+                    granted.putString("sem_uuid", result.uuid);
+                    granted.putLong("timeout", result.expiryTime);
+                    return granted;
                 case "release_sem":
                     if (extras == null) {
                         return null;
                     }
                     String semUuid = extras.getString("sem_uuid");
-                    String semKeyRelease = extras.getString(SC);
+                    String semKeyRelease = extras.getString(EXTRA_SEM_KEY);
                     if (semUuid == null) {
                         return null;
                     }
@@ -1033,11 +1029,11 @@ public class SharedPreferencesProvider extends ContentProvider {
             if (baseUri.get() == null) {
                 initUri(context);
             }
-            Uri.Builder b = ((Uri) baseUri.get()).buildUpon().appendPath(SEP);
+            Uri.Builder builder = baseUri.get().buildUpon().appendPath(PATH_MULTIPLE);
             for (Param param : params) {
-                b.appendQueryParameter(param.name, param.value);
+                builder.appendQueryParameter(param.name, param.value);
             }
-            Uri uri = b.build();
+            Uri uri = builder.build();
             Cursor cursor = context
                     .getContentResolver()
                     .query(uri, null, null, null, null);
@@ -1052,10 +1048,10 @@ public class SharedPreferencesProvider extends ContentProvider {
                     case "string":
                         value = cursor.getString(2);
                         break;
-                    case BS:
+                    case TYPE_INT:
                         value = cursor.getInt(2);
                         break;
-                    case BL:
+                    case TYPE_BOOLEAN:
                         // Booleans arrive as 1/0 from query(), so only 1 counts as true.
                         value = cursor.getInt(2) == 1;
                         break;
@@ -1065,7 +1061,7 @@ public class SharedPreferencesProvider extends ContentProvider {
                     case "float":
                         value = cursor.getFloat(2);
                         break;
-                    case UTD:
+                    case TYPE_DOUBLE:
                         value = cursor.getDouble(2);
                         break;
                     default:
