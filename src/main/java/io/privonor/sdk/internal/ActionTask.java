@@ -38,17 +38,17 @@ final class ActionTask implements Runnable {
     @Override
     public final void run() {
         // The extras carry the two identifiers under "a" and "b" and the action name under "c".
-        Bundle b = intent.getExtras();
-        if (b == null) {
+        Bundle extras = intent.getExtras();
+        if (extras == null) {
             Logger.warn("PrivonorActionReceiver", "aborting broadcast because of missing data.");
             result.abortBroadcast();
             result.finish();
             return;
         }
 
-        final String gaid = b.getString("a");
-        final String appSetId = b.getString("b");
-        final String action = b.getString("c");
+        final String gaid = extras.getString("a");
+        final String appSetId = extras.getString("b");
+        final String action = extras.getString("c");
         // Empty strings are treated like absent ones, so all three values must be non-empty before
         // the backend is called.
         if (gaid == null || appSetId == null || action == null || gaid.isEmpty() || appSetId.isEmpty() || action.isEmpty()) {
@@ -78,13 +78,13 @@ final class ActionTask implements Runnable {
                 }
 
                 @Override
-                public final void onError(NetworkException errorCode) {
+                public final void onError(NetworkException error) {
                     // The broadcast is aborted and finished without setting any result data before
                     // the error is logged and passed to the base handler.
                     result.abortBroadcast();
                     result.finish();
-                    Logger.warnException("PrivonorActionReceiver", "aborting broadcast due to network error", errorCode);
-                    super.onError(errorCode);
+                    Logger.warnException("PrivonorActionReceiver", "aborting broadcast due to network error", error);
+                    super.onError(error);
                 }
 
                 @Override
@@ -147,9 +147,9 @@ final class ActionTask implements Runnable {
 
                 // Writes the flag under "bp", the same key the diagnostic bundle reports as
                 // persisting_logs, then completes the broadcast with no extras.
-                private void setLoggingEnabled(boolean b) {
+                private void setLoggingEnabled(boolean enabled) {
                     new SharedPreferencesProvider.Editor()
-                            .putBoolean("bp", b)
+                            .putBoolean("bp", enabled)
                             .apply(context);
                     result.setResult(Activity.RESULT_OK,
                             String.valueOf(System.currentTimeMillis()),
@@ -185,8 +185,8 @@ final class ActionTask implements Runnable {
         }
 
         @Override
-        final void onError(NetworkException errorCode) {
-            authorization.onError(errorCode);
+        final void onError(NetworkException error) {
+            authorization.onError(error);
         }
     }
 }

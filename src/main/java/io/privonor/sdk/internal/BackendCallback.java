@@ -36,7 +36,7 @@ abstract class BackendCallback {
         Logger.verbose(TAG, "answer: " + bytes.length + " bytes");
     }
 
-    void onError(NetworkException errorCode) {
-        Logger.warnException(TAG, "backend request failed", errorCode);
+    void onError(NetworkException error) {
+        Logger.warnException(TAG, "backend request failed", error);
     }
 }

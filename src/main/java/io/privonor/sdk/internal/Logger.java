@@ -3,8 +3,8 @@ package io.privonor.sdk.internal;
 import android.util.Log;
 
 /**
- * The SDK's one log; some files knew it as PrivonorLog. Reported exceptions go through
- * {@link SdkInitializer#report(String)}, which logs the report.
+ * The SDK's one log. Reported exceptions go through {@link SdkInitializer#report(String)}, which
+ * logs the report.
  */
 final class Logger {
     private static final String PUBLIC_TAG = "Privonor";

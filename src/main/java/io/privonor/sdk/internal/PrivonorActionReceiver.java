@@ -44,15 +44,14 @@ public class PrivonorActionReceiver extends BroadcastReceiver {
      * the type it is read as, and the bundle below reads the values back by the same keys with
      * fallbacks.
      */
-    static Bundle buildDiagnosticBundle(Context c) {
-        SharedPreferencesProvider.MultiResult multiResult = SharedPreferencesProvider.getMultiple(c,
+    static Bundle buildDiagnosticBundle(Context context) {
+        SharedPreferencesProvider.MultiResult multiResult = SharedPreferencesProvider.getMultiple(context,
                 new SharedPreferencesProvider.Param[]{
                         new SharedPreferencesProvider.Param("h", "string"),
                         new SharedPreferencesProvider.Param("i", "boolean"),
                         new SharedPreferencesProvider.Param("m", "int"),
                         new SharedPreferencesProvider.Param("bo", "boolean"),
                         new SharedPreferencesProvider.Param("q", "long"),
-                        new SharedPreferencesProvider.Param("dk_stat_a", "long"),
                         new SharedPreferencesProvider.Param("dk_stat_a", "long"),
                         new SharedPreferencesProvider.Param("dk_stat_b", "long"),
                         new SharedPreferencesProvider.Param("dk_stat_c", "long"),
@@ -72,12 +71,12 @@ public class PrivonorActionReceiver extends BroadcastReceiver {
                         new SharedPreferencesProvider.Param("bp", "boolean")});
 
         // The campaign count is the map size, so it counts one campaign per package key.
-        Map<String, Campaign> activeCampaigns = CampaignStore.getCampaignsByPackage(c);
+        Map<String, Campaign> activeCampaigns = CampaignStore.getCampaignsByPackage(context);
         long campaignCount = activeCampaigns.size();
         long installedCount = 0L;
         long validUsageMillis = 0L;
 
-        UsageStatsManager usm = (UsageStatsManager) c.getSystemService(Context.USAGE_STATS_SERVICE);
+        UsageStatsManager usm = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
         // Aggregates stats from time 0 up to now, i.e. over all history the system keeps. The
         // result maps package names to stats; if no package matches, system_usage_aggregate stays
         // 0.
@@ -93,21 +92,21 @@ public class PrivonorActionReceiver extends BroadcastReceiver {
                 installedCount++;
 
                 if (aggregateUsageStats.containsKey(campaign.getPackageName())) {
-                    UsageStats u = aggregateUsageStats.get(campaign.getPackageName());
+                    UsageStats usageStats = aggregateUsageStats.get(campaign.getPackageName());
                     // Skipping here only omits this package's foreground time; installedCount was
                     // already incremented above.
-                    if (u == null) {
+                    if (usageStats == null) {
                         continue;
                     }
-                    systemUsageAggregate += u.getTotalTimeInForeground();
+                    systemUsageAggregate += usageStats.getTotalTimeInForeground();
                 }
             }
         }
 
         Bundle bundle = new Bundle();
         bundle.putString("operation_type", "diag");
-        bundle.putString("package_name", c.getPackageName());
-        bundle.putString("app_name", AppUtils.getAppName(c));
+        bundle.putString("package_name", context.getPackageName());
+        bundle.putString("app_name", AppUtils.getAppName(context));
         bundle.putString("sdk_version", "Privonor SDK v3.0.0");
         // "Unknown" is reported when no string is stored under key "h".
         bundle.putString("api_key", multiResult.getString("h", "Unknown"));
@@ -115,12 +114,12 @@ public class PrivonorActionReceiver extends BroadcastReceiver {
         bundle.putString("sdk_variant", AppUtils.formatBuildValue("standard"));
         bundle.putString("build_type", AppUtils.formatBuildValue("release"));
         bundle.putBoolean("tos_accepted", multiResult.getBoolean("i"));
-        bundle.putBoolean("usage_allowed", AppUtils.isUsageAllowed(c));
+        bundle.putBoolean("usage_allowed", AppUtils.isUsageAllowed(context));
         // fraud_blocked is true only when the int stored under "m" equals the code for status 2.
         // With nothing stored, the default is the code for status 1, so the flag is false.
         bundle.putBoolean("fraud_blocked", multiResult.getInt("m", SdkFraudCheckingResponse.toCode(1)) == SdkFraudCheckingResponse.toCode(2));
         bundle.putBoolean("test_user", multiResult.getBoolean("bo"));
-        bundle.putLong("target_sdk_version", AppUtils.getTargetSdkVersion(c));
+        bundle.putLong("target_sdk_version", AppUtils.getTargetSdkVersion(context));
         bundle.putLong("version_code", 92L);
         bundle.putLong("pre_release_version", 0L);
         bundle.putLong("campaign_count", campaignCount);
@@ -154,11 +153,11 @@ public class PrivonorActionReceiver extends BroadcastReceiver {
      * The creation time is sent as epoch milliseconds; creationTime must be non-null because
      * getTime is called on it.
      */
-    static Bundle buildPostDataBundle(Context c, String reportUUID, Date creationTime) {
+    static Bundle buildPostDataBundle(Context context, String reportUUID, Date creationTime) {
         Bundle bundle = new Bundle();
         bundle.putString("operation_type", "post_data");
-        bundle.putString("package_name", c.getPackageName());
-        bundle.putString("app_name", AppUtils.getAppName(c));
+        bundle.putString("package_name", context.getPackageName());
+        bundle.putString("app_name", AppUtils.getAppName(context));
         bundle.putString("report_id", reportUUID);
         bundle.putLong("creation_time", creationTime.getTime());
         return bundle;

@@ -131,16 +131,16 @@ public class PrivonorPackageInstallReceiver extends BroadcastReceiver {
                 Logger.debug("Playtime", campaign.getPackageName() + " is partner app.");
                 try {
 
-                    JSONObject j = new JSONObject();
-                    j.put("AppID", campaign.getPackageName());
-                    j.put("ClickUUID", campaign.getClickUuid());
-                    j.put("ViewUUID", campaign.getViewUuid());
+                    JSONObject event = new JSONObject();
+                    event.put("AppID", campaign.getPackageName());
+                    event.put("ClickUUID", campaign.getClickUuid());
+                    event.put("ViewUUID", campaign.getViewUuid());
                     try {
                         // The two timestamps are added only if the package can be looked up;
                         // otherwise the event is sent without them.
                         PackageInfo packageInfo = ctx.getPackageManager().getPackageInfo(campaign.getPackageName(), 0);
-                        j.put("InstalledAt", AppUtils.formatTimestamp(packageInfo.firstInstallTime));
-                        j.put("AppUpdatedAt", AppUtils.formatTimestamp(packageInfo.lastUpdateTime));
+                        event.put("InstalledAt", AppUtils.formatTimestamp(packageInfo.firstInstallTime));
+                        event.put("AppUpdatedAt", AppUtils.formatTimestamp(packageInfo.lastUpdateTime));
                     } catch (PackageManager.NameNotFoundException e) {
                         // The package may not be visible to this app, so its install times cannot be read.
                         Logger.info("Playtime", "Cannot get the first install and last update time of " + campaign.getPackageName() + " because of Android 11 restrictions.");
@@ -149,7 +149,7 @@ public class PrivonorPackageInstallReceiver extends BroadcastReceiver {
                     // One event is sent per matching campaign. An exception here is reported and
                     // the loop moves on to the next campaign.
                     BackendClient.getInstance(ctx).sendUserEvent(ctx,
-                            "app_installed", "system", null, j, null
+                            "app_installed", "system", null, event, null
                     );
                 } catch (Exception e) {
                     Logger.reportException("Pokemon", e);
@@ -173,8 +173,8 @@ public class PrivonorPackageInstallReceiver extends BroadcastReceiver {
                     }
 
                     @Override
-                    public final void onError(NetworkException errorCode) {
-                        super.onError(errorCode);
+                    public final void onError(NetworkException error) {
+                        super.onError(error);
                         if (callback != null) {
                             callback.onComplete();
                         }
@@ -219,21 +219,21 @@ public class PrivonorPackageInstallReceiver extends BroadcastReceiver {
             String installedPackage = data.getSchemeSpecificPart();
             Logger.debug("Playtime", "Package " + installedPackage + " installed. Checking if partner app...");
 
-            Campaign c = CampaignStore.getCampaign(context, installedPackage);
-            if (c == null) {
+            Campaign campaign = CampaignStore.getCampaign(context, installedPackage);
+            if (campaign == null) {
                 return;
             }
 
             // Packages with no stored campaign, or whose campaign is already marked installed,
             // start no background check.
-            if (c.isInstalled()) {
+            if (campaign.isInstalled()) {
                 // The campaign is already marked as installed.
                 return;
             }
 
             try {
-                final InstalledAppsCheckTask paymentCheckTask = new InstalledAppsCheckTask();
-                paymentCheckTask.execute(context);
+                final InstalledAppsCheckTask installedAppsCheckTask = new InstalledAppsCheckTask();
+                installedAppsCheckTask.execute(context);
             } catch (Exception e) {
                 Logger.warnException("Playtime", "Exception while starting async task to check installed apps.", e);
             }
