@@ -158,7 +158,7 @@ class TapSdkModule(reactContext: ReactApplicationContext) :
         val gson = Gson()
         val type = object : TypeToken<HashMap<String, Any?>>() {}.type
         val map = gson.fromJson<Any>(placementCustomParams, type) as HashMap<String, Any>
-        Log.d("TapsdkModule", "placementCustomParams: $map")
+        Log.d(LOGNAME, "placementCustomParams: $map")
 
         MinoLin.showContentForPlacement(
           placementTag, reactApplicationContext.applicationContext as Application, this, map, this)
@@ -168,7 +168,7 @@ class TapSdkModule(reactContext: ReactApplicationContext) :
         Log.e(LOGNAME, "Failed to parse JSON", e)
       }
     } else {
-      Log.d("TapsdkModule", "placementCustomParams: null")
+      Log.d(LOGNAME, "placementCustomParams: null")
 
       // A null parameter string still shows the content, passing null for the custom parameters.
       MinoLin.showContentForPlacement(
@@ -186,8 +186,7 @@ class TapSdkModule(reactContext: ReactApplicationContext) :
       // Catching Exception covers kotlinx.serialization failures, which are not JSONException;
       // when one is caught, the event is never emitted.
       val response: String = Json.encodeToString<QQPayload>(data)
-      val reactContext = reactApplicationContext
-      sendEvent(reactContext, "OnMinoLinDidReceiveQQResponse", response)
+      sendEvent(reactApplicationContext, "OnMinoLinDidReceiveQQResponse", response)
     } catch (e: JSONException) {
       e.printStackTrace()
     } catch (e: Exception) {
@@ -200,8 +199,7 @@ class TapSdkModule(reactContext: ReactApplicationContext) :
       // Encoding a bare String yields a quoted JSON string, so the tag home is sent as "home",
       // quotes included.
       val response: String = Json.encodeToString(placementTag)
-      val reactContext = reactApplicationContext
-      sendEvent(reactContext, "OnMinoLinContentShown", response)
+      sendEvent(reactApplicationContext, "OnMinoLinContentShown", response)
     } catch (e: JSONException) {
       e.printStackTrace()
     } catch (e: Exception) {
@@ -213,8 +211,7 @@ class TapSdkModule(reactContext: ReactApplicationContext) :
     try {
       val response: String = Json.encodeToString(placementTag)
       Log.d(LOGNAME, "onContentDismissed: $response")
-      val reactContext = reactApplicationContext
-      sendEvent(reactContext, "OnMinoLinContentDismissed", response)
+      sendEvent(reactApplicationContext, "OnMinoLinContentDismissed", response)
     } catch (e: JSONException) {
       e.printStackTrace()
     } catch (e: Exception) {
@@ -226,8 +223,7 @@ class TapSdkModule(reactContext: ReactApplicationContext) :
     try {
       val response: String = Json.encodeToString(trError)
       Log.d(LOGNAME, "onError: $response")
-      val reactContext = reactApplicationContext
-      sendEvent(reactContext, "OnMinoLinDidError", response)
+      sendEvent(reactApplicationContext, "OnMinoLinDidError", response)
     } catch (e: JSONException) {
       e.printStackTrace()
     } catch (e: Exception) {
@@ -240,8 +236,7 @@ class TapSdkModule(reactContext: ReactApplicationContext) :
       // Encodes the list as a JSON array; an empty list still emits the event, with "[]".
       val response: String = Json.encodeToString(rewards)
       Log.d(LOGNAME, "onReward: $response")
-      val reactContext = reactApplicationContext
-      sendEvent(reactContext, "OnMinoLinDidReceiveRewards", response)
+      sendEvent(reactApplicationContext, "OnMinoLinDidReceiveRewards", response)
     } catch (e: JSONException) {
       e.printStackTrace()
     } catch (e: Exception) {
@@ -250,9 +245,8 @@ class TapSdkModule(reactContext: ReactApplicationContext) :
   }
 
   override fun onMinoLinSdkReady() {
-    val reactContext = reactApplicationContext
     // Sends the literal text "true" without serialization.
-    sendEvent(reactContext, "OnMinoLinSdkReady", "true")
+    sendEvent(reactApplicationContext, "OnMinoLinSdkReady", "true")
   }
 
   @ReactMethod

@@ -226,27 +226,25 @@ internal class TRJSInterface(
     fun onPlacementReady(placementString: String) {
         LogUtils.internal("JavaScriptInterface", "onPlacementReady: $placementString")
         MinoLin.onOrcaCanRespond()
-        val placementStorage = PlacementStorage
         // Decoding and storing both happen on the calling thread. The placement is added to the
         // shared PlacementStorage with no callback fired.
-        val placement = placementStorage.decode(placementString)
-        placementStorage.add(placement)
+        val placement = PlacementStorage.decode(placementString)
+        PlacementStorage.add(placement)
     }
 
     @JavascriptInterface
     fun onPlacementUnavailable(placementString: String) {
         LogUtils.internal("JavaScriptInterface", "onPlacementUnavailable: $placementString")
         MinoLin.onOrcaCanRespond()
-        val placementStorage = PlacementStorage
-        val placement = placementStorage.decode(placementString)
+        val placement = PlacementStorage.decode(placementString)
 
         // Without an error the placement is removed; with one it is kept in storage
         if (placement.error == null) {
-            placementStorage.remove(placement)
+            PlacementStorage.remove(placement)
         } else {
             // An unavailable placement that carries an error is still added, so storage keeps its
             // error for later lookups.
-            placementStorage.add(placement)
+            PlacementStorage.add(placement)
         }
     }
 
@@ -256,11 +254,10 @@ internal class TRJSInterface(
         // runs before decoding, so it fires even if the toggles fail to decode.
         MinoLin.onOrcaCanRespond()
         LogUtils.internal("JavaScriptInterface", "onSetSdkToggles $message")
-        val sdkToggleStorage = SdkFeatureToggleStorage
-        val sdkToggles = sdkToggleStorage.decode(message)
+        val sdkToggles = SdkFeatureToggleStorage.decode(message)
         for (sdkToggle in sdkToggles) {
             // Toggles are applied one at a time in the order they were decoded.
-            sdkToggleStorage.update(sdkToggle)
+            SdkFeatureToggleStorage.update(sdkToggle)
         }
     }
 
@@ -268,10 +265,10 @@ internal class TRJSInterface(
     fun onStoreSecurityHash(message: String) {
         LogUtils.internal("JavaScriptInterface", "onStoreSecurityHash: $message")
         // A null hash or a null placementTag ends the method silently. Otherwise the hash is put
-        // under its tag. If securityHashes is null, nothing is stored.
+        // under its tag.
         val securityHash = json.decodeFromString<SecurityHash?>(message) ?: return
         val placementTag = securityHash.placementTag ?: return
-        MinoLin.securityHashes?.put(placementTag, securityHash)
+        MinoLin.securityHashes.put(placementTag, securityHash)
     }
 
     // region WebView Callbacks

@@ -34,8 +34,7 @@ object RemoteEventLogger {
             val sw = StringWriter()
             val pw = PrintWriter(sw)
             throwable.printStackTrace(pw)
-            val str = sw.toString()
-            message += str
+            message += sw.toString()
         }
         try {
             val logEndpoint = HttpHelper(PROD_EVENT_END_POINT, MinoLin.headers)

@@ -179,7 +179,7 @@ class TROrchestrator(
         val shouldRetryLastCallback =
                 SdkFeatureToggleStorage.isEnabled("retry_last_callback_on_restart")
         pendingTransactions.forEach {
-          LogUtils.internal("TRLog_OR", "execute pending transaction: $it")
+          LogUtils.internal(TAG, "execute pending transaction: $it")
 
           if (shouldRetryLastCallback) {
             evaluateJavascript(it.message, it.callback, false)
@@ -293,15 +293,14 @@ class TROrchestrator(
    */
   private fun getAdvertisingId(context: Context): String? {
     return try {
-      var info: AdvertisingIdClient.Info? = null
-      info = AdvertisingIdClient.getAdvertisingIdInfo(context)
+      val info = AdvertisingIdClient.getAdvertisingIdInfo(context)
       if (info.isLimitAdTrackingEnabled) {
         null
       } else {
         info.id
       }
     } catch (e: Exception) {
-      LogUtils.internal("TRLog_OR", "Failed to get advertising ID: $e")
+      LogUtils.internal(TAG, "Failed to get advertising ID: $e")
       null
     }
   }
@@ -374,7 +373,7 @@ class TROrchestrator(
           // Set before loading so that evaluateJavascript calls made while the page boots are not
           // treated as a dead page and do not trigger a restart.
           sdkStateHolder.state = SdkState.initializing
-          LogUtils.internal("TRLog_OR", "orcaUrl: $orcaUrl")
+          LogUtils.internal(TAG, "orcaUrl: $orcaUrl")
           orcaWebView?.loadUrl(orcaUrl)
         }
       }
@@ -523,7 +522,7 @@ class TROrchestrator(
   internal fun checkOrca(onOrcaIsOk: (isOk: Boolean) -> Unit) {
     if (orcaWebView != null) {
       orcaWebView!!.evaluateJavascript("typeof window.appDidBecomeActive") { jsResult ->
-        LogUtils.internal("TRLog_OR", "checkOrca: $jsResult")
+        LogUtils.internal(TAG, "checkOrca: $jsResult")
         onOrcaIsOk(!jsResult.contains("undefined"))
       }
     } else {
@@ -581,14 +580,14 @@ class TROrchestrator(
         if (isOrcaOk) {
           orcaWebView?.evaluateJavascript(message) {
             LogUtils.internal(
-              "TRLog_OR",
+              TAG,
               "Evaluate JS message: $message   Result -> [$it]"
             )
             callback?.invoke(it)
           }
         } else {
           if (sdkStateHolder.state != SdkState.initializing) {
-            LogUtils.internal("TRLog_OR", "--- Orca has died x_x !!! ---")
+            LogUtils.internal(TAG, "--- Orca has died x_x !!! ---")
 
             if (restartWhenFail) {
               RemoteEventLogger.postEvent(
@@ -691,7 +690,7 @@ class TROrchestrator(
   internal fun restart() {
     if (ConnectionUtils.isOnline(applicationContext)) {
       // IMPORTANT do NOT set webView to null
-      LogUtils.internal("TRLog_OR", "--- Restarting Orca ---")
+      LogUtils.internal(TAG, "--- Restarting Orca ---")
       // Marks the page as unable to respond while it reloads, and puts the state in initializing
       // so that evaluateJavascript stops triggering further restarts.
       MinoLin.orcaCanRespond = false

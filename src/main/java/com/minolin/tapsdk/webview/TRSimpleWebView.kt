@@ -33,10 +33,10 @@ class TRSimpleWebView : Activity() {
         val toolbar = Toolbar(this)
         setupToolbar(toolbar)
 
-        val mWebView = WebView(this)
-        mWebView.settings.javaScriptEnabled = true
-        mWebView.settings.domStorageEnabled = true
-        mWebView.webViewClient = object : WebViewClient() {
+        val webView = WebView(this)
+        webView.settings.javaScriptEnabled = true
+        webView.settings.domStorageEnabled = true
+        webView.webViewClient = object : WebViewClient() {
             // Blocks every further navigation inside the view
             override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
                 return true
@@ -44,7 +44,7 @@ class TRSimpleWebView : Activity() {
         }
         // Loading through loadUrl does not go through shouldOverrideUrlLoading, so this first page
         // still loads even though the client refuses later navigation.
-        mWebView.loadUrl(intent.data.toString())
+        webView.loadUrl(intent.data.toString())
 
         val rootLayout = LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL
@@ -55,7 +55,7 @@ class TRSimpleWebView : Activity() {
         }
         // The toolbar is added first so it sits above the web view in the vertical layout.
         rootLayout.addView(toolbar)
-        rootLayout.addView(mWebView)
+        rootLayout.addView(webView)
         setContentView(rootLayout)
     }
 }
