@@ -247,7 +247,7 @@ internal class HttpHelper @Throws(MalformedURLException::class) constructor(urlS
     @Throws(IOException::class)
     fun post(payload: String): HttpResponse {
         // The string is encoded as UTF-8 and sent as the POST body.
-        return postData(payload.toByteArray(Charsets.UTF_8), POST)
+        return postData(payload.toByteArray(StandardCharsets.UTF_8), POST)
     }
 
     /**
@@ -257,7 +257,7 @@ internal class HttpHelper @Throws(MalformedURLException::class) constructor(urlS
      */
     @Throws(IOException::class)
     fun put(payload: String): HttpResponse {
-        return postData(payload.toByteArray(Charsets.UTF_8), PUT)
+        return postData(payload.toByteArray(StandardCharsets.UTF_8), PUT)
     }
 
     /**
