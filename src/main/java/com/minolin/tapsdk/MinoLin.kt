@@ -587,15 +587,12 @@ object MinoLin {
                 // The cast throws when the application context is not an Application. Setup then
                 // continues without activity and component callbacks.
                 try {
+                    val app = context.applicationContext as Application
                     // Removed first, so a retry after a failed initialize does not add it twice.
-                    (context.applicationContext as Application)
-                        .unregisterActivityLifecycleCallbacks(lifecycleObserver)
-                    (context.applicationContext as Application)
-                        .unregisterComponentCallbacks(lifecycleObserver)
-                    (context.applicationContext as Application)
-                        .registerActivityLifecycleCallbacks(lifecycleObserver)
-                    (context.applicationContext as Application)
-                        .registerComponentCallbacks(lifecycleObserver)
+                    app.unregisterActivityLifecycleCallbacks(lifecycleObserver)
+                    app.unregisterComponentCallbacks(lifecycleObserver)
+                    app.registerActivityLifecycleCallbacks(lifecycleObserver)
+                    app.registerComponentCallbacks(lifecycleObserver)
                 } catch (e: Exception) {
                     LogUtils.internal(
                         "TRLog",
@@ -867,10 +864,9 @@ object MinoLin {
         // cast failure.
         application?.let {
             try {
-                (it.applicationContext as Application)
-                    .unregisterActivityLifecycleCallbacks(lifecycleObserver)
-                (it.applicationContext as Application)
-                    .unregisterComponentCallbacks(lifecycleObserver)
+                val app = it.applicationContext as Application
+                app.unregisterActivityLifecycleCallbacks(lifecycleObserver)
+                app.unregisterComponentCallbacks(lifecycleObserver)
             } catch (e: Exception) {
                 LogUtils.internal(
                     "TRLog",
